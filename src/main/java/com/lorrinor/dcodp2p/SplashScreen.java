@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class SplashScreen extends Activity {
 
-    private String urlGetImage = "http://promo-host.example/advertisements/json";
+    private String urlGetImage = System.getProperty("dcodp2p.ads.url", "http://127.0.0.1:8711/advertisements/json");
 
     private ArrayList<String> aryImageUrls = new ArrayList<>();
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
