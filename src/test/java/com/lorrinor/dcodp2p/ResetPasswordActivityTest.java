@@ -1,0 +1,64 @@
+package com.lorrinor.dcodp2p;
+
+import static com.lorrinor.dcodp2p.EditDeviceActivityTest.app;
+import static com.lorrinor.dcodp2p.EditDeviceActivityTest.openEditor;
+import static com.lorrinor.dcodp2p.EditDeviceActivityTest.seed;
+import static com.lorrinor.dcodp2p.EditDeviceActivityTest.stored;
+import static com.lorrinor.dcodp2p.EditDeviceActivityTest.tapUntilToast;
+import static com.lorrinor.dcodp2p.EditDeviceActivityTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.PanelStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResetPasswordActivityTest {
+
+    private PanelStandIn panel;
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.resetApp();
+        panel = TestHost.startPanel();
+    }
+
+    @After
+    public void tearDown() {
+        panel.stop();
+    }
+
+    private static void submit(ResetPasswordActivity reset, String current, String next, String confirm,
+                               String toast) throws InterruptedException {
+        type(reset, R.id.etCurrentPw, current, R.id.etNewPw, next, R.id.etConfirmPw, confirm);
+        tapUntilToast(reset, R.id.btnSubmit, toast);
+    }
+
+    @Test
+    public void changeChecksFieldsThenPanelAndListTakeNewPassword() throws Exception {
+        seed("Home", "admin", "1234");
+        EditDeviceActivity edit = openEditor(Robolectric.buildActivity(DevicesActivity.class).setup().get());
+        edit.findViewById(R.id.btnChangePassword).performClick();
+        ResetPasswordActivity reset = TestHost.launchNext(ResetPasswordActivity.class);
+
+        submit(reset, "nope", "secret", "secret", "Your current password does not match.");
+        submit(reset, "admin", "secret", "secret2", "Your new password and confirm password do not match.");
+        TestHost.idle(300);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(0, panel.getLinkCount());
+
+        submit(reset, "admin", "secret", "secret", "Password successfully changed");
+        TestHost.idleUntil(() -> shadowOf(app()).peekNextStartedActivity() != null, 5000);
+        assertEquals("secret", panel.getDevicePassword());
+        assertEquals("secret", stored().getDevicePassword());
+        TestHost.launchNext(DevicesActivity.class);
+    }
+}
