@@ -66,11 +66,11 @@ public class AppController extends Application {
 	}
 
 	/**
-	 * Forgets the panel selected for the session that just ended.
+	 * Forgets the UID of the session that just ended. The selected account ("final_accid") stays:
+	 * ToolBar reads it to reconnect (connect()) and whenever the tab host is created.
 	 */
 	public void logout() {
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
-		editor.remove("final_accid");
 		editor.remove("device_uid");
 		editor.commit();
 	}
