@@ -31,7 +31,8 @@ import standin.PanelStandIn;
  * app in real time, opens each activity the app starts, and for each screen the app reaches prints
  * its visible texts and writes a screenshot under target/screens. Not part of the test run:
  *
- *   mvn -q test -Dtest=Launch -Dsurefire.failIfNoSpecifiedTests=false -Dlaunch.seconds=20 \
+ *   mvn -q test -Dtest=Launch -Dsurefire.failIfNoSpecifiedTests=false -Dmaven.test.redirectTestOutputToFile=false \
+ *       -Dlaunch.seconds=20 \
  *       -Dlaunch.panel="--model DC16 --uid ABCDEFGHIJKLMNOPQRST --device-password admin --alarm-password 1234"
  */
 @RunWith(RobolectricTestRunner.class)
