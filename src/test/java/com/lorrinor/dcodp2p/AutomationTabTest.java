@@ -6,7 +6,6 @@ import static com.lorrinor.dcodp2p.PanelTabs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-import android.view.View;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -36,30 +35,25 @@ public class AutomationTabTest {
         panel.stop();
     }
 
-    private static void click(View view) {
-        view.performClick();
-        TestHost.advance(0);
-    }
-
     @Test
     public void toggleAllOnAllOffAndRename() throws Exception {
         PanelTabs.awaitGone(tab, R.id.lytAutomation17);
-        click(tab.findViewById(R.id.imgAutomation1));
+        PanelTabs.click(tab.findViewById(R.id.imgAutomation1));
         awaitText(tab, R.id.txtAutomation1Status, "ON");
         assertEquals(1, panel.getLightStatus(1));
         assertEquals("OFF", text(tab, R.id.txtAutomation2Status));
 
-        click(tab.findViewById(R.id.btnAllOn));
+        PanelTabs.click(tab.findViewById(R.id.btnAllOn));
         awaitText(tab, R.id.txtAutomation16Status, "ON");
         assertEquals(1, panel.getLightStatus(9));
-        click(tab.findViewById(R.id.btnAllOff));
+        PanelTabs.click(tab.findViewById(R.id.btnAllOff));
         awaitText(tab, R.id.txtAutomation16Status, "OFF");
         assertEquals("OFF", text(tab, R.id.txtAutomation1Status));
         assertEquals(0, panel.getLightStatus(1));
 
-        click(host.findViewById(R.id.btnRight));
+        PanelTabs.click(host.findViewById(R.id.btnRight));
         ((EditText) tab.findViewById(R.id.etAutomation_1_1)).setText("Porch");
-        click(host.findViewById(R.id.btnLeft));
+        PanelTabs.click(host.findViewById(R.id.btnLeft));
         assertEquals("Porch", text(tab, R.id.txtAutomation1));
     }
 
@@ -67,7 +61,7 @@ public class AutomationTabTest {
     public void toggleRetriesFourTimesBeforeTimingOut() throws Exception {
         PanelTabs.awaitGone(tab, R.id.lytAutomation17);
         panel.stop();
-        click(tab.findViewById(R.id.imgAutomation1));
+        PanelTabs.click(tab.findViewById(R.id.imgAutomation1));
         TestHost.advance(20000);
         assertNotEquals("Time Out", latestDialogTitle());
         TestHost.advance(5000);

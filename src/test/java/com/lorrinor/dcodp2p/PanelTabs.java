@@ -82,6 +82,11 @@ final class PanelTabs {
         TestHost.idleUntil(() -> activity.findViewById(id).getVisibility() == View.GONE, 8000);
     }
 
+    static void click(View view) {
+        view.performClick();
+        TestHost.advance(0);
+    }
+
     static String latestDialogTitle() {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         return shadowOf(dialog).getTitle().toString();

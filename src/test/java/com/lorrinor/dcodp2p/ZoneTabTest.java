@@ -30,11 +30,6 @@ public class ZoneTabTest {
         panel.stop();
     }
 
-    private static void click(View view) {
-        view.performClick();
-        TestHost.advance(0);
-    }
-
     @Test
     public void statusesBypassAndRenameOnBoard16() throws Exception {
         panel = TestHost.startPanel("--open", "2", "--alarm", "5");
@@ -47,25 +42,25 @@ public class ZoneTabTest {
         assertEquals("Zone 1", text(tab, R.id.txtZone1));
         assertEquals(View.GONE, tab.findViewById(R.id.lytZone17).getVisibility());
 
-        click(tab.findViewById(R.id.imgZone3));
+        PanelTabs.click(tab.findViewById(R.id.imgZone3));
         PanelTabs.enterPassword("1234");
         awaitText(tab, R.id.txtZone3Status, "Bypassed");
         assertEquals(PanelStandIn.ZONE_BYPASSED, panel.getZoneStatus(3));
-        click(tab.findViewById(R.id.imgZone3));
+        PanelTabs.click(tab.findViewById(R.id.imgZone3));
         PanelTabs.enterPassword("1234");
         awaitText(tab, R.id.txtZone3Status, "Close");
         assertEquals(PanelStandIn.ZONE_CLOSE, panel.getZoneStatus(3));
 
-        click(host.findViewById(R.id.btnRight));
+        PanelTabs.click(host.findViewById(R.id.btnRight));
         EditText name = tab.findViewById(R.id.etZone_1_1);
         name.setText("");
-        click(host.findViewById(R.id.btnLeft));
+        PanelTabs.click(host.findViewById(R.id.btnLeft));
         assertEquals("Please fill up all the fields", ShadowToast.getTextOfLatestToast());
         name.setText("Front Door");
-        click(host.findViewById(R.id.btnLeft));
+        PanelTabs.click(host.findViewById(R.id.btnLeft));
         assertEquals("Front Door", text(tab, R.id.txtZone1));
 
-        click(host.findViewById(R.id.btnLeft));
+        PanelTabs.click(host.findViewById(R.id.btnLeft));
         TestHost.idleUntil(() -> panel.getLinkCount() == 0, 5000);
         tab = PanelTabs.tab(PanelTabs.open(accId), 1);
         assertEquals("Front Door", text(tab, R.id.txtZone1));
