@@ -678,11 +678,11 @@ public class CommApis {
                     // Bytes 4 to 6 equal to "M12" mark the model frame. Bytes 7 and 8 hold letters
                     // and bytes 9 and 10 hold digits. The digits alone choose currentBoard (32, 16
                     // or 9), which then fixes the frame sizes in parseBytesToMessage and every
-                    // command builder. For "32" the letters are not checked.
+                    // command builder. The letters only pick the refused models: BG32, BG16, IW09, AX09.
                     if (mRecvBuf[4] == 'M' && mRecvBuf[5] == '1' && mRecvBuf[6] == '2') {
 
                         if (mRecvBuf[9] == '3' && mRecvBuf[10] == '2') {
-                            if (tag.equals("AddDevice")) {
+                            if (mRecvBuf[7] == 'B' && mRecvBuf[8] == 'G' && tag.equals("AddDevice")) {
                                 msg = "Model BG32 is not supported. Failed to add device.";
                                 // The terminate frame is written here, yet currentBoard is still
                                 // set and startLogin still runs afterwards.

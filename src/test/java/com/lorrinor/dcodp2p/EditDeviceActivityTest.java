@@ -62,7 +62,7 @@ public class EditDeviceActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private PanelStandIn panel, bg16;
+    private PanelStandIn panel, refused;
     private CloudStandIn cloud;
 
     @Before
@@ -75,7 +75,7 @@ public class EditDeviceActivityTest {
     @After
     public void tearDown() {
         panel.stop();
-        if (bg16 != null) bg16.stop();
+        if (refused != null) refused.stop();
         cloud.stop();
         System.clearProperty("dcodp2p.scanner.picture");
     }
@@ -141,6 +141,8 @@ public class EditDeviceActivityTest {
 
     @Test
     public void addStoresPanelWithZonesAndLightsAndRegistersToken() throws Exception {
+        panel.stop();
+        panel = TestHost.startPanel("--model", "DC32");
         DevicesActivity devices = Robolectric.buildActivity(DevicesActivity.class).setup().get();
         devices.findViewById(R.id.btnLeft).performClick();
         EditDeviceActivity edit = TestHost.launchNext(EditDeviceActivity.class);
@@ -166,8 +168,11 @@ public class EditDeviceActivityTest {
         add(edit, "Home", "ABCDEFGHIJKLMNOPQRSX", "admin", "1234", "Invalid UID");
         add(edit, "Home", UID, "wrong", "1234", "Invalid P2P Device Password");
         add(edit, "Home", UID, "admin", "9999", "Invalid Alarm Password");
-        bg16 = TestHost.startPanel("--model", "BG16");
+        refused = TestHost.startPanel("--model", "BG16");
         add(edit, "Home", UID, "admin", "1234", "Model BG16 is not supported. Failed to add device.");
+        refused.stop();
+        refused = TestHost.startPanel("--model", "BG32");
+        add(edit, "Home", UID, "admin", "1234", "Model BG32 is not supported. Failed to add device.");
         assertTrue(new DatabaseHelper(app()).getAccount().isEmpty());
         assertFalse(edit.isFinishing());
     }
