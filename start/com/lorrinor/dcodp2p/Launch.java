@@ -44,11 +44,8 @@ public class Launch {
     @Test
     public void run() throws Exception {
         String panelOptions = System.getProperty("launch.panel", "").trim();
-        PanelStandIn panel = PanelStandIn.start(("--port 0 " + panelOptions).trim().split("\\s+"));
-        System.setProperty("dcodp2p.panel.address", "127.0.0.1:" + panel.getPort());
-        CloudStandIn cloud = CloudStandIn.start(0);
-        System.setProperty("dcodp2p.server.url", cloud.baseUrl());
-        System.setProperty("dcodp2p.ads.url", cloud.baseUrl() + "/advertisements/json");
+        PanelStandIn panel = TestHost.startPanel(panelOptions.isEmpty() ? new String[0] : panelOptions.split("\\s+"));
+        CloudStandIn cloud = TestHost.startCloud();
         try {
             long end = System.currentTimeMillis() + 1000L * Long.getLong("launch.seconds", 20);
             Activity shown = Robolectric.buildActivity(SplashScreen.class).setup().get();

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorrinor.dcodp2p.controls.ToolBar;
-import com.lorrinor.dcodp2p.models.AccountSpec;
 import com.lorrinor.dcodp2p.models.DatabaseHelper;
 import com.obvotia.sampleRDT.CommApis;
 
@@ -21,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Test helper for the tab host: the saved panel, the login DevicesActivity starts, dialogs. */
 final class PanelTabs {
-    static final String UID = "ABCDEFGHIJKLMNOPQRST";
+    static final String UID = EditDeviceActivityTest.UID;
 
     private PanelTabs() {
     }
@@ -36,14 +35,8 @@ final class PanelTabs {
 
     /** Saves the stand-in's account (default UID and passwords) and returns its id. */
     static int saveAccount() {
-        AccountSpec spec = new AccountSpec();
-        spec.setName("Home");
-        spec.setDeviceUid(UID);
-        spec.setDevicePassword("admin");
-        spec.setAlarmPassword("1234");
-        DatabaseHelper db = new DatabaseHelper(app());
-        db.addAccount(spec);
-        return db.findAccount(UID).getAccId();
+        EditDeviceActivityTest.seed("Home", "admin", "1234");
+        return new DatabaseHelper(app()).findAccount(UID).getAccId();
     }
 
     /** Selects the account and logs in as DevicesActivity does, then opens the tab host. */
