@@ -11,6 +11,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -54,7 +55,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if(message != null)
                     message = Html.fromHtml(message).toString();
 
-                Log.d("Data",message);
+                Log.d("Data", "message: " + message);
             }
 
             // Check if message contains a notification payload.
@@ -84,21 +85,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Uri defaultSoundUri;
             Log.i("TAGGY", "messagebody: "+messageBody);
 
-            // indexOf > 0 needs the keyword after the first character, and matching is
-            // case-sensitive. "Panel: Emergency" matches, but "Emergency" at the very start of the
-            // text does not.
-            if (!messageBody.isEmpty() && messageBody.indexOf("Emergency") > 0) {
+            // Matching is case-sensitive, and a keyword may stand anywhere in the text. A message
+            // without text (null or empty) goes to the default channel.
+            if (!TextUtils.isEmpty(messageBody) && messageBody.indexOf("Emergency") >= 0) {
                 channelName = getString(R.string.emergency);
                 channelId = "BG_Emergency";
                 defaultSoundUri = Uri.parse("android.resource://" + getApplicationContext()
                         .getPackageName() + "/" + R.raw.emergency);
-            } else if(!messageBody.isEmpty() && (messageBody.indexOf("Duress") > 0)) {
+            } else if(!TextUtils.isEmpty(messageBody) && (messageBody.indexOf("Duress") >= 0)) {
                 channelName = getString(R.string.emergency);
                 channelId = "BG_Emergency";
                 defaultSoundUri = Uri.parse("android.resource://" + getApplicationContext()
                         .getPackageName() + "/" + R.raw.emergency);
-            } else if(!messageBody.isEmpty() && (messageBody.indexOf("Zone") >0)) {
-                if((messageBody.indexOf("Alarm") >0)) {
+            } else if(!TextUtils.isEmpty(messageBody) && (messageBody.indexOf("Zone") >= 0)) {
+                if((messageBody.indexOf("Alarm") >= 0)) {
                     channelName = getString(R.string.alarm);
                     channelId = "BG_Alarm";
                     defaultSoundUri = Uri.parse("android.resource://" + getApplicationContext()

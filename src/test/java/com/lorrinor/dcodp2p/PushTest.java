@@ -56,6 +56,15 @@ public class PushTest {
         assertEquals(0, shadowOf(manager).size());
     }
 
+    @Test
+    public void dataWithoutMessageStillPostsOnTheDefaultChannel() {
+        service.onMessageReceived(new RemoteMessage("/topics/Notifications",
+                Collections.singletonMap("uid", "ABCDEFGHIJKLMNOPQRST"), null));
+        Notification n = shadowOf(manager).getNotification(0);
+        assertEquals("BG_Default_2", n.getChannelId());
+        assertEquals(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), n.sound);
+    }
+
     private void post(String body, String channel, Uri sound) {
         service.onMessageReceived(new RemoteMessage("/topics/Notifications", null, body));
         ShadowNotificationManager shadow = shadowOf(manager);
