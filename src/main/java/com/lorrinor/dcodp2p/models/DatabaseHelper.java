@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class DatabaseHelper extends SQLiteOpenHelper {
 
     Context c;
-    public static String ACCOUNTTABLE = "accounts";
+    public static String ACCOUNTTABLE = "accounttable";
     public static String DATABASENAME = "androidadvancesqlite";
 
     private ArrayList<AccountSpec> cartList = new ArrayList<AccountSpec>();

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 public class LightDatabaseHandler extends SQLiteOpenHelper {
     Context c;
 
-    public static String LIGHTTABLE = "light";
+    public static String LIGHTTABLE = "lighttable";
     public static String DATABASENAME = "androidlightsqlite";
     private ArrayList<LightSpec> lightList = new ArrayList<LightSpec>();
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 public class ZoneDatabaseHandler extends SQLiteOpenHelper {
 
     Context c;
-    public static String ZONETABLE = "zone";
+    public static String ZONETABLE = "zonetable";
     public static String DATABASENAME = "androidzonesqlite";
     private ArrayList<ZoneSpec> zoneList = new ArrayList<ZoneSpec>();
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,5 +60,19 @@ public class DatabaseHelperTest {
         assertEquals("Light 1", lights.get(0).getLightName());
         assertEquals("Light 32", lights.get(31).getLightName());
         assertEquals("Off", lights.get(31).getLightStatus());
+    }
+
+    @Test
+    public void zoneTableOfAnOlderVersionIsRecreatedOnUpgrade() {
+        Context c = RuntimeEnvironment.getApplication();
+        SQLiteDatabase old = c.openOrCreateDatabase(ZoneDatabaseHandler.DATABASENAME, Context.MODE_PRIVATE, null);
+        old.execSQL("CREATE TABLE zonetable(_id INTEGER PRIMARY KEY AUTOINCREMENT, dbzoneid TEXT, dbselectedid TEXT, dbzonename TEXT)");
+        old.setVersion(32);
+        old.close();
+
+        new DatabaseHelper(c).addAccount(account("Home", "AAAAAAAAAAAAAAAAAAA1", "admin", "1234"));
+        List<ZoneSpec> zones = new ZoneDatabaseHandler(c).getZone();
+        assertEquals(32, zones.size());
+        assertEquals("Close", zones.get(0).zoneStatus);
     }
 }
