@@ -2,9 +2,9 @@ package com.lorrinor.dcodp2p.request;
 
 import java.math.BigInteger;
 import java.security.KeyStore;
+import java.security.PublicKey;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
-import java.security.interfaces.RSAPublicKey;
 
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
@@ -42,7 +42,7 @@ public final class PubKeyManager implements X509TrustManager {
 			throw new CertificateException(e);
 		}
 
-		RSAPublicKey pubkey = (RSAPublicKey)xcs[0].getPublicKey();
+		PublicKey pubkey = xcs[0].getPublicKey();
 		new BigInteger(1 /* positive */, pubkey.getEncoded()).toString(16);
 	}
 

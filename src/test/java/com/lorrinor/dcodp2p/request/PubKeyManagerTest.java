@@ -3,7 +3,10 @@ package com.lorrinor.dcodp2p.request;
 import static org.junit.Assert.assertThrows;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
@@ -28,8 +31,34 @@ public class PubKeyManagerTest {
     public void refusesAnEmptyAndAnUntrustedChain() throws Exception {
         PubKeyManager m = new PubKeyManager();
         assertThrows(IllegalArgumentException.class, () -> m.checkServerTrusted(new X509Certificate[0], "ECDHE_ECDSA"));
-        X509Certificate self = (X509Certificate) CertificateFactory.getInstance("X.509")
-                .generateCertificate(new ByteArrayInputStream(PEM.getBytes(StandardCharsets.US_ASCII)));
+        X509Certificate self = self();
         assertThrows(CertificateException.class, () -> m.checkServerTrusted(new X509Certificate[]{self}, "ECDHE_ECDSA"));
+    }
+
+    /** A platform whose trusted roots hold the same EC certificate accepts it. */
+    @Test
+    public void acceptsAnEllipticCurveChainThePlatformTrusts() throws Exception {
+        X509Certificate self = self();
+        KeyStore roots = KeyStore.getInstance("PKCS12");
+        roots.load(null, null);
+        roots.setCertificateEntry("test", self);
+        File file = File.createTempFile("roots", ".p12");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            roots.store(out, "changeit".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", file.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        try {
+            new PubKeyManager().checkServerTrusted(new X509Certificate[]{self}, "ECDHE_ECDSA");
+        } finally {
+            System.clearProperty("javax.net.ssl.trustStore");
+            System.clearProperty("javax.net.ssl.trustStorePassword");
+            file.delete();
+        }
+    }
+
+    private static X509Certificate self() throws Exception {
+        return (X509Certificate) CertificateFactory.getInstance("X.509")
+                .generateCertificate(new ByteArrayInputStream(PEM.getBytes(StandardCharsets.US_ASCII)));
     }
 }
