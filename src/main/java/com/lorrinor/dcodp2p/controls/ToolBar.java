@@ -240,8 +240,10 @@ public class ToolBar extends RelativeLayout implements TabHost.OnTabChangeListen
 	@Override
 	public void onLoginCompleted(boolean result, int errorCode) {
 		// On failure the parent activity is finished, but the tab callback is still notified.
-		// initConnectionUI then re-reads the state from CommApis.
-		connectionDialog.dismiss();
+		// initConnectionUI then re-reads the state from CommApis. The dialog is gone when the
+		// delayed check in connect() ran first.
+		if (connectionDialog != null)
+			connectionDialog.dismiss();
 
 		if (result) {
 			tvConnection.setText(R.string.connected);
