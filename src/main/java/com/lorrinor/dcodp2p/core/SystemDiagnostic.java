@@ -25,11 +25,16 @@ public class SystemDiagnostic {
         telLineConnection = new SystemStatus();
     }
 
+    /**
+     * Copies the flags given in bit order (ac, timer, siren, battery, cms, user, tel line); a
+     * missing one stays Fail.
+     */
     public SystemDiagnostic(SystemStatus[] systemStatusList){
-        SystemStatus[] newList = new SystemStatus[7];
+        this();
+        SystemStatus[] newList = {acStatus, timer, siren, battery, cmsReporting, userReporting, telLineConnection};
         for(int i = 0; i < systemStatusList.length; i++){
             if(systemStatusList[i] != null) {
-                newList[i] = systemStatusList[i];
+                newList[i].status = systemStatusList[i].status;
             }
         }
     }
