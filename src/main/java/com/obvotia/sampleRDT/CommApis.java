@@ -199,6 +199,7 @@ public class CommApis {
         m_bHasClientConn = false;
 
         sentLogin2 = false;
+        isConnected = false;
         isLoggedIn = false;
         isLoggedOut = false;
         isSendingCommand = false;
@@ -598,7 +599,7 @@ public class CommApis {
                             break;
 
                         case -12:
-                            strErr = String.format("Don't call IOTC_Initialize() when connecting.(%d)", m_nSearchDev);
+                            strErr = String.format("Don't call IOTC_Initialize() when connecting.(%d)", nRet);
                             break;
 
                         case -2:
