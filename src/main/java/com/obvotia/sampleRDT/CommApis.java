@@ -729,7 +729,7 @@ public class CommApis {
                             msg = "Invalid Alarm Password";
 
                         }
-                        onBytesReceived(mRecvBuf);
+                        onBytesReceived(Arrays.copyOf(mRecvBuf, nRead));
                         // sentLogin2 keeps this path from sending the login frame twice. Further
                         // resends come only from checkLoginStatus.
                         if (!isLoggedIn && !sentLogin2) {
@@ -892,10 +892,8 @@ public class CommApis {
     private List<BluguardMessage> parseBytesToMessage(byte[] receivedBytes) {
         List<BluguardMessage> messages = new ArrayList<>();
 
-        // originalLength equals the status frame length for the board (50, 32 or 21 bytes). Only
-        // that many leading bytes are scanned, whatever the read count was. Until the model frame
-        // sets currentBoard, it keeps its previous value, which is 0 on first use, so nothing is
-        // parsed.
+        // originalLength equals the status frame length for the board (50, 32 or 21 bytes). The
+        // scan below covers every byte of receivedBytes, which holds only the bytes of one read.
         if (currentBoard == 32) {
             originalLength = 50;
         } else if (currentBoard == 16) {
@@ -907,11 +905,11 @@ public class CommApis {
 
         // isTracking, msgRaw, msgLength and expectedLength are fields, so a frame cut off at the
         // end of one scan carries on at the start of the next call.
-        for (int x = 0; x < originalLength; x++) {
+        for (int x = 0; x < receivedBytes.length; x++) {
             if (receivedBytes[x] == 10 && !isTracking) {
-                // Keeps both length digits inside the scanned window, so a 0x0a too close to the
-                // end does not start a frame.
-                if (x + 6 < originalLength) {
+                // Keeps both length digits inside the bytes read, so a 0x0a too close to the end
+                // does not start a frame.
+                if (x + 6 < receivedBytes.length) {
                     String size = "";
                     size += (char) receivedBytes[x + 1];
                     size += (char) receivedBytes[x + 2];

@@ -1,6 +1,7 @@
 package com.obvotia.sampleRDT;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.lorrinor.dcodp2p.TestHost;
@@ -17,6 +18,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommApisFramesTest {
@@ -116,5 +120,16 @@ public class CommApisFramesTest {
         String zeros = "\0\0\0\0\0\0\0\0\0\0\0";
         assertArrayEquals(f("\n06@C38old1", zeros, "newpass2", zeros.substring(4), "\r"),
                 api.getResetPasswordMessage(status, "old1", "newpass2").parameter);
+    }
+
+    /** One read holding a reply, a 32-byte status frame and another reply. */
+    @Test
+    public void everyFrameOfOneReadIsParsed() {
+        board(16);
+        byte[] read = f("\n06*Q091\r", "\n06#A320", "00000000", 0x55, "00000000", "00", 0x7f, "0", 0, 0, "\r",
+                "\n06*V091\r");
+        List<BluguardMessage> frames = ReflectionHelpers.callInstanceMethod(api, "parseBytesToMessage",
+                ClassParameter.from(byte[].class, read));
+        assertEquals(Arrays.asList("*Q", "#A", "*V"), frames.stream().map(m -> m.command).collect(Collectors.toList()));
     }
 }
