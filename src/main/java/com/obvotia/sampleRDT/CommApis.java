@@ -685,8 +685,6 @@ public class CommApis {
                         if (mRecvBuf[9] == '3' && mRecvBuf[10] == '2') {
                             if (mRecvBuf[7] == 'B' && mRecvBuf[8] == 'G' && tag.equals("AddDevice")) {
                                 msg = "Model BG32 is not supported. Failed to add device.";
-                                // The terminate frame is written here, yet currentBoard is still
-                                // set and startLogin still runs afterwards.
                                 sendTerminateLogin();
 
                             }
@@ -718,7 +716,11 @@ public class CommApis {
                             currentBoard = 9;
                         }
 
-                        startLogin();
+                        // A refused model has had its terminate frame and gets no login, so the
+                        // link ends and the add is reported as failed with the model text.
+                        if (!isTerminateLogin) {
+                            startLogin();
+                        }
                     }
                     else {
                         if (tag.equals("AddDevice")) {

@@ -25,6 +25,7 @@ import com.lorrinor.dcodp2p.models.AccountSpec;
 import com.lorrinor.dcodp2p.models.DatabaseHelper;
 import com.lorrinor.dcodp2p.models.LightDatabaseHandler;
 import com.lorrinor.dcodp2p.models.ZoneDatabaseHandler;
+import com.obvotia.sampleRDT.CommApis;
 
 import org.junit.After;
 import org.junit.Before;
@@ -170,6 +171,7 @@ public class EditDeviceActivityTest {
         add(edit, "Home", UID, "admin", "9999", "Invalid Alarm Password");
         refused = TestHost.startPanel("--model", "BG16");
         add(edit, "Home", UID, "admin", "1234", "Model BG16 is not supported. Failed to add device.");
+        assertFalse(CommApis.getInstance(edit).isConnected());
         refused.stop();
         refused = TestHost.startPanel("--model", "BG32");
         add(edit, "Home", UID, "admin", "1234", "Model BG32 is not supported. Failed to add device.");
