@@ -117,7 +117,8 @@ public class CommApis {
     private int timeoutCounter = 0;
     /**
      * Failure text reported by ThreadSession.run when a session ends without addSuccess. Each
-     * stage reached overwrites it. "Invalid UID" means RDT_Create failed, "Invalid P2P Device
+     * stage reached overwrites it. A failed connect gives "Invalid UID" for a refused UID and its
+     * own cause otherwise, "Invalid UID" also means RDT_Create failed, "Invalid P2P Device
      * Password" means a read succeeded, and "Invalid Alarm Password" means a non-model frame
      * arrived.
      */
@@ -618,14 +619,19 @@ public class CommApis {
                 if (strErr != null) {
                     System.out.println(strErr);
                 }
-
+                // An unknown or wrong UID keeps the "Invalid UID" text; any other failure is
+                // reported with its own cause. The session ID is released.
+                if (tag.equals("AddDevice") || tag.equals("UpdateDevice")) {
+                    msg = (nRet == -10 || nRet == -15) ? "Invalid UID" : strErr;
+                }
+                IOTCAPIs.IOTC_Session_Close(nSID);
             }
-            // Only m_bStoped chooses the result. A negative nRet is logged, but nSID is still
-            // returned and doClient goes on to RDT_Create with it.
+            // A stop wins; otherwise a failed connect returns its negative nRet, so doClient
+            // creates no RDT channel.
             if (m_bStoped) {
                 return COMMAPIS_STOPPED;
             } else {
-                return nSID;
+                return nRet < 0 ? nRet : nSID;
             }
         }
 

@@ -169,6 +169,8 @@ public class EditDeviceActivityTest {
         add(edit, "Home", "ABCDEFGHIJKLMNOPQRSX", "admin", "1234", "Invalid UID");
         add(edit, "Home", UID, "wrong", "1234", "Invalid P2P Device Password");
         add(edit, "Home", UID, "admin", "9999", "Invalid Alarm Password");
+        panel.stop();
+        add(edit, "Home", UID, "admin", "1234", "Device is NOT online when connecting.(-19)");
         refused = TestHost.startPanel("--model", "BG16");
         add(edit, "Home", UID, "admin", "1234", "Model BG16 is not supported. Failed to add device.");
         assertFalse(CommApis.getInstance(edit).isConnected());
