@@ -221,8 +221,9 @@ public class CommApis {
 
     /**
      * m_bStoped is set first, so the read loop exits after its current RDT_Read, which waits at
-     * most REQUEST_DELAY. It then waits up to 50 × 40 ms = 2 s for the thread before interrupting
-     * it, and releases all slots under the lock.
+     * most REQUEST_DELAY, and a connect still being made is stopped. It then waits up to 50 × 40
+     * ms = 2 s for the thread (unless called on that thread) before interrupting it, and releases
+     * all slots under the lock.
      */
     private void stopSess() {
         int i = 0;
@@ -235,7 +236,7 @@ public class CommApis {
         IOTCAPIs.IOTC_Connect_Stop();
 
         if (m_threadSession != null) {
-            while (!m_threadSession.mbStopedSure) {
+            while (!m_threadSession.mbStopedSure && m_threadSession != Thread.currentThread()) {
                 try {
                     Thread.sleep(40);
                 } catch (InterruptedException e1) {
@@ -285,12 +286,13 @@ public class CommApis {
     }
 
     /**
-     * Interrupts and forgets the reader thread without waiting or setting m_bStoped. With the
-     * field null, the next startSess starts a fresh thread.
+     * Interrupts the reader thread and stops the session through stopSess, so the thread has ended
+     * and the slots are released before the next startSess starts a fresh thread.
      */
     public void checkThreadSession() {
         if (m_threadSession != null) {
             m_threadSession.interrupt();
+            stopSess();
             m_threadSession = null;
         }
     }

@@ -20,6 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import standin.PanelStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,5 +109,17 @@ public class LeaveTest {
         TestHost.advance(5000);
         assertFalse(connecting.isShowing());
         assertSame(connecting, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void disconnectWhilePanelIsSlowToAnswerDropsTheLink() throws Exception {
+        try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("dcodp2p.panel.address", "127.0.0.1:" + slow.getLocalPort());
+            comm().startSess("DeviceLogin", PanelTabs.UID, "1234", "admin", "");
+            Socket link = slow.accept();
+            link.setSoTimeout(1000);
+            comm().disconnect();
+            link.getInputStream().readAllBytes(); // the app's end closes well before its own 3 s wait
+        }
     }
 }
