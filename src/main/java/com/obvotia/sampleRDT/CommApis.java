@@ -474,7 +474,9 @@ public class CommApis {
             nWrite = RDTAPIs.RDT_Write(m_arrRDT_ID[0].mRDT_ID, buffer, buffer.length);
             if (nWrite >= 0) {
                 System.out.println("nWrite value " + nWrite + " Send Command");
-                System.out.println("Protocol Write: " + Arrays.toString(buffer));
+                // Only the header (command and length): login, disarm and password frames carry
+                // passwords after it.
+                System.out.println("Protocol Write: " + Arrays.toString(Arrays.copyOf(buffer, 7)));
             }
 
             isSendingCommand = false;

@@ -7,6 +7,7 @@ import static com.lorrinor.dcodp2p.EditDeviceActivityTest.stored;
 import static com.lorrinor.dcodp2p.EditDeviceActivityTest.tapUntilToast;
 import static com.lorrinor.dcodp2p.EditDeviceActivityTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import standin.PanelStandIn;
 
@@ -55,7 +61,16 @@ public class ResetPasswordActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(0, panel.getLinkCount());
 
-        submit(reset, "admin", "secret", "secret", "Password successfully changed");
+        PrintStream console = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            submit(reset, "admin", "secret", "secret", "Password successfully changed");
+        } finally {
+            System.setOut(console);
+        }
+        String secret = Arrays.toString("secret".getBytes(StandardCharsets.US_ASCII));
+        assertFalse(log.toString().contains(secret.substring(1, secret.length() - 1)));
         TestHost.idleUntil(() -> shadowOf(app()).peekNextStartedActivity() != null, 5000);
         assertEquals("secret", panel.getDevicePassword());
         assertEquals("secret", stored().getDevicePassword());
