@@ -117,7 +117,8 @@ public class CommApis {
     private int timeoutCounter = 0;
     /**
      * Failure text reported by ThreadSession.run when a session ends without addSuccess. Each
-     * stage reached overwrites it. "Invalid UID" means RDT_Create failed, "Invalid P2P Device
+     * stage reached overwrites it. A failed connect gives "Invalid UID" for a refused UID and its
+     * own cause otherwise, "Invalid UID" also means RDT_Create failed, "Invalid P2P Device
      * Password" means a read succeeded, and "Invalid Alarm Password" means a non-model frame
      * arrived.
      */
@@ -199,6 +200,7 @@ public class CommApis {
         m_bHasClientConn = false;
 
         sentLogin2 = false;
+        isConnected = false;
         isLoggedIn = false;
         isLoggedOut = false;
         isSendingCommand = false;
@@ -219,8 +221,9 @@ public class CommApis {
 
     /**
      * m_bStoped is set first, so the read loop exits after its current RDT_Read, which waits at
-     * most REQUEST_DELAY. It then waits up to 50 × 40 ms = 2 s for the thread before interrupting
-     * it, and releases all slots under the lock.
+     * most REQUEST_DELAY, and a connect still being made is stopped. It then waits up to 50 × 40
+     * ms = 2 s for the thread (unless called on that thread) before interrupting it, and releases
+     * all slots under the lock.
      */
     private void stopSess() {
         int i = 0;
@@ -233,7 +236,7 @@ public class CommApis {
         IOTCAPIs.IOTC_Connect_Stop();
 
         if (m_threadSession != null) {
-            while (!m_threadSession.mbStopedSure) {
+            while (!m_threadSession.mbStopedSure && m_threadSession != Thread.currentThread()) {
                 try {
                     Thread.sleep(40);
                 } catch (InterruptedException e1) {
@@ -283,12 +286,13 @@ public class CommApis {
     }
 
     /**
-     * Interrupts and forgets the reader thread without waiting or setting m_bStoped. With the
-     * field null, the next startSess starts a fresh thread.
+     * Interrupts the reader thread and stops the session through stopSess, so the thread has ended
+     * and the slots are released before the next startSess starts a fresh thread.
      */
     public void checkThreadSession() {
         if (m_threadSession != null) {
             m_threadSession.interrupt();
+            stopSess();
             m_threadSession = null;
         }
     }
@@ -470,7 +474,9 @@ public class CommApis {
             nWrite = RDTAPIs.RDT_Write(m_arrRDT_ID[0].mRDT_ID, buffer, buffer.length);
             if (nWrite >= 0) {
                 System.out.println("nWrite value " + nWrite + " Send Command");
-                System.out.println("Protocol Write: " + Arrays.toString(buffer));
+                // Only the header (command and length): login, disarm and password frames carry
+                // passwords after it.
+                System.out.println("Protocol Write: " + Arrays.toString(Arrays.copyOf(buffer, 7)));
             }
 
             isSendingCommand = false;
@@ -598,7 +604,7 @@ public class CommApis {
                             break;
 
                         case -12:
-                            strErr = String.format("Don't call IOTC_Initialize() when connecting.(%d)", m_nSearchDev);
+                            strErr = String.format("Don't call IOTC_Initialize() when connecting.(%d)", nRet);
                             break;
 
                         case -2:
@@ -617,14 +623,19 @@ public class CommApis {
                 if (strErr != null) {
                     System.out.println(strErr);
                 }
-
+                // An unknown or wrong UID keeps the "Invalid UID" text; any other failure is
+                // reported with its own cause. The session ID is released.
+                if (tag.equals("AddDevice") || tag.equals("UpdateDevice")) {
+                    msg = (nRet == -10 || nRet == -15) ? "Invalid UID" : strErr;
+                }
+                IOTCAPIs.IOTC_Session_Close(nSID);
             }
-            // Only m_bStoped chooses the result. A negative nRet is logged, but nSID is still
-            // returned and doClient goes on to RDT_Create with it.
+            // A stop wins; otherwise a failed connect returns its negative nRet, so doClient
+            // creates no RDT channel.
             if (m_bStoped) {
                 return COMMAPIS_STOPPED;
             } else {
-                return nSID;
+                return nRet < 0 ? nRet : nSID;
             }
         }
 
@@ -684,8 +695,6 @@ public class CommApis {
                         if (mRecvBuf[9] == '3' && mRecvBuf[10] == '2') {
                             if (mRecvBuf[7] == 'B' && mRecvBuf[8] == 'G' && tag.equals("AddDevice")) {
                                 msg = "Model BG32 is not supported. Failed to add device.";
-                                // The terminate frame is written here, yet currentBoard is still
-                                // set and startLogin still runs afterwards.
                                 sendTerminateLogin();
 
                             }
@@ -717,7 +726,11 @@ public class CommApis {
                             currentBoard = 9;
                         }
 
-                        startLogin();
+                        // A refused model has had its terminate frame and gets no login, so the
+                        // link ends and the add is reported as failed with the model text.
+                        if (!isTerminateLogin) {
+                            startLogin();
+                        }
                     }
                     else {
                         if (tag.equals("AddDevice")) {
@@ -728,7 +741,7 @@ public class CommApis {
                             msg = "Invalid Alarm Password";
 
                         }
-                        onBytesReceived(mRecvBuf);
+                        onBytesReceived(Arrays.copyOf(mRecvBuf, nRead));
                         // sentLogin2 keeps this path from sending the login frame twice. Further
                         // resends come only from checkLoginStatus.
                         if (!isLoggedIn && !sentLogin2) {
@@ -891,10 +904,8 @@ public class CommApis {
     private List<BluguardMessage> parseBytesToMessage(byte[] receivedBytes) {
         List<BluguardMessage> messages = new ArrayList<>();
 
-        // originalLength equals the status frame length for the board (50, 32 or 21 bytes). Only
-        // that many leading bytes are scanned, whatever the read count was. Until the model frame
-        // sets currentBoard, it keeps its previous value, which is 0 on first use, so nothing is
-        // parsed.
+        // originalLength equals the status frame length for the board (50, 32 or 21 bytes). The
+        // scan below covers every byte of receivedBytes, which holds only the bytes of one read.
         if (currentBoard == 32) {
             originalLength = 50;
         } else if (currentBoard == 16) {
@@ -906,11 +917,11 @@ public class CommApis {
 
         // isTracking, msgRaw, msgLength and expectedLength are fields, so a frame cut off at the
         // end of one scan carries on at the start of the next call.
-        for (int x = 0; x < originalLength; x++) {
+        for (int x = 0; x < receivedBytes.length; x++) {
             if (receivedBytes[x] == 10 && !isTracking) {
-                // Keeps both length digits inside the scanned window, so a 0x0a too close to the
-                // end does not start a frame.
-                if (x + 6 < originalLength) {
+                // Keeps both length digits inside the bytes read, so a 0x0a too close to the end
+                // does not start a frame.
+                if (x + 6 < receivedBytes.length) {
                     String size = "";
                     size += (char) receivedBytes[x + 1];
                     size += (char) receivedBytes[x + 2];
