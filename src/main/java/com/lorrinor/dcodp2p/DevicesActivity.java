@@ -55,6 +55,7 @@ public class DevicesActivity extends Activity {
 	private TextView mTvEmpty;
 	private ProgressDialog mProgressDialog;
 	private CommApis m_commApis;
+	private Handler mHandler = new Handler();
 	
 	public static final String NO_NOTIFICATION = "No notification";
 	
@@ -141,6 +142,7 @@ public class DevicesActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		if (mProgressDialog != null){
 			mProgressDialog.dismiss();
 			mProgressDialog = null;
@@ -204,6 +206,7 @@ public class DevicesActivity extends Activity {
 	                appCtrl.addToRequestQueue(stringRequest, DeviceListTag);
 
 			        deviceCount++;
+			        return;
         		}
         	}catch(Exception e){
         		Log.e(DeviceListTag, e.getMessage());
@@ -220,6 +223,8 @@ public class DevicesActivity extends Activity {
 	    @Override
 	    public void onErrorResponse(VolleyError error) {
 	        Log.e(DeviceListTag, "Request Error: " + error.getMessage());
+	        // No log for this device: go on with the next one, or close the dialog after the last
+	        mDevicesListener.onResponse("[]");
 
 	        if (error.getMessage() != null 
         		&& error.getMessage().equalsIgnoreCase("java.io.IOException: Received authentication challenge is null")) return;
@@ -284,8 +289,7 @@ public class DevicesActivity extends Activity {
 	        }
 
 			// Give the session time to log in before opening the device
-			Handler handler = new Handler();
-	        handler.postDelayed(new Runnable() {
+	        mHandler.postDelayed(new Runnable() {
 	            @Override
 	            public void run() {
 					openDevice(device.getDeviceUid());
@@ -332,7 +336,7 @@ public class DevicesActivity extends Activity {
 			Log.e("syncDeviceLogFromJSON", e.getMessage());
 		}
 		
-		if (mProgressDialog != null){
+		if (mProgressDialog != null && dm.loadDevices().size() <= deviceCount){
 			mProgressDialog.dismiss();
 			mProgressDialog = null;
 		}
@@ -484,8 +488,7 @@ public class DevicesActivity extends Activity {
 		else if(m_commApis.isConnected())
 		{
 			// Connected but not logged in yet: check again later
-			Handler handler = new Handler();
-	        handler.postDelayed(new Runnable() {
+	        mHandler.postDelayed(new Runnable() {
 	            @Override
 	            public void run() {
 

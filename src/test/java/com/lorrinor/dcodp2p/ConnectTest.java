@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.CloudStandIn;
@@ -56,6 +57,18 @@ public class ConnectTest {
         TestHost.advance(6000);
         TestHost.launchNext(BluGuardProto2Activity.class);
         TestHost.idleUntil(() -> eventLog(cloud).contains("Logged in"), 5000);
+    }
+
+    @Test
+    public void leavingBeforeLoginCheckOpensNothing() throws Exception {
+        ActivityController<DevicesActivity> devices = Robolectric.buildActivity(DevicesActivity.class).setup();
+        shadowOf(deviceList(devices.get())).performItemClick(0);
+        CommApis comm = CommApis.getInstance(devices.get());
+        TestHost.idleUntil(comm::isLoggedInAndConnected, 10000);
+        devices.get().finish();
+        devices.pause().stop().destroy();
+        TestHost.advance(6000);
+        assertNull(shadowOf(app()).peekNextStartedActivity());
     }
 
     @Test

@@ -1,9 +1,10 @@
 package com.lorrinor.dcodp2p;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -69,7 +70,7 @@ public class DevicesActivityTest {
         controller.get().findViewById(R.id.btnRight).performClick();
         String a = line(UID_A, 0, "Logged in") + "\n" + line(UID_A, 1, "Device added");
         TestHost.idleUntil(() -> a.equals(notifications(list, 0)), 5000);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        TestHost.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000);
 
         list.getChildAt(0).findViewById(R.id.btn_list).performClick();
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.notificationContainer).getVisibility());
@@ -78,6 +79,17 @@ public class DevicesActivityTest {
         shadowOf(again).populateItems();
         assertEquals(View.GONE, again.getChildAt(0).findViewById(R.id.notificationContainer).getVisibility());
         assertEquals(View.VISIBLE, again.getChildAt(1).findViewById(R.id.notificationContainer).getVisibility());
+    }
+
+    @Test
+    public void refreshWithCloudDownClosesDialog() throws Exception {
+        TestHost.startCloud().stop();
+        DeviceManager.getManager().saveDevices(List.of(account("Front", UID_A), account("Back", UID_B)));
+        DevicesActivity devices = Robolectric.buildActivity(DevicesActivity.class).setup().get();
+        devices.findViewById(R.id.btnRight).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        TestHost.idleUntil(() -> !dialog.isShowing(), 5000);
     }
 
     private static AccountSpec account(String name, String uid) {
