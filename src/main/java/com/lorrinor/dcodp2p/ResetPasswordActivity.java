@@ -35,6 +35,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements Protocol
     private static Typeface default_font;
     private ProgressDialog progressDialog;
     private AlertDialog alertDialog;
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,8 +118,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements Protocol
                     // Check at 10 s (1000 * 10 ms) after submit. If the session is not logged in
                     // and connected by then, the dialog is dismissed, the session is torn down and
                     // a toast is shown. The check is posted whether or not the session was
-                    // started.
-                    Handler handler = new Handler();
+                    // started; a success or the screen's end removes it.
                     handler.postDelayed(new Runnable() {
                         public void run() {
                             if (!bluguard.isLoggedInAndConnected()) {
@@ -162,6 +162,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements Protocol
             progressDialog = null;
         }
         if(success) {
+            handler.removeCallbacksAndMessages(null);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -320,6 +321,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements Protocol
 
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
 
         if (progressDialog != null) {
             progressDialog.dismiss();

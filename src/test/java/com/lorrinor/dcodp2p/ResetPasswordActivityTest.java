@@ -1,6 +1,7 @@
 package com.lorrinor.dcodp2p;
 
 import static com.lorrinor.dcodp2p.EditDeviceActivityTest.app;
+import static com.lorrinor.dcodp2p.EditDeviceActivityTest.deviceList;
 import static com.lorrinor.dcodp2p.EditDeviceActivityTest.openEditor;
 import static com.lorrinor.dcodp2p.EditDeviceActivityTest.seed;
 import static com.lorrinor.dcodp2p.EditDeviceActivityTest.stored;
@@ -10,6 +11,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.obvotia.sampleRDT.CommApis;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.PanelStandIn;
 
@@ -59,6 +63,10 @@ public class ResetPasswordActivityTest {
         TestHost.idleUntil(() -> shadowOf(app()).peekNextStartedActivity() != null, 5000);
         assertEquals("secret", panel.getDevicePassword());
         assertEquals("secret", stored().getDevicePassword());
-        TestHost.launchNext(DevicesActivity.class);
+        DevicesActivity devices = TestHost.launchNext(DevicesActivity.class);
+        shadowOf(deviceList(devices)).performItemClick(0);
+        TestHost.advance(10000);
+        assertEquals("Password successfully changed", ShadowToast.getTextOfLatestToast());
+        TestHost.idleUntil(CommApis.getInstance(devices)::isLoggedInAndConnected, 10000);
     }
 }
