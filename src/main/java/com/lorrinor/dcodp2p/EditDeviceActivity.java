@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -230,6 +231,7 @@ public class EditDeviceActivity extends Activity implements ZXingScannerView.Res
             mAccount = db.findAccountById(accountId);
 
             etDeviceName.setText(mAccount.getName());
+            deviceName = mAccount.getName();
             etDeviceUID.setText(mAccount.getDeviceUid());
             etDeviceUID.setEnabled(false);
             etDeviceUID.setTextColor(Color.GRAY);
@@ -306,7 +308,7 @@ public class EditDeviceActivity extends Activity implements ZXingScannerView.Res
     /**
      * Checks run in this order: all four fields non-empty, then the UID is exactly 20 characters
      * after trimming, then the alarm password matches format_pw. The device password is only
-     * required to be non-empty. The length check trims, but the UID is stored as typed.
+     * required to be non-empty. The UID is used and stored trimmed, as the length check reads it.
      */
     private void save() {
         if (etDeviceName.getText().toString().equals("") || etDeviceUID.getText().toString().equals("")
@@ -327,7 +329,7 @@ public class EditDeviceActivity extends Activity implements ZXingScannerView.Res
                     // deviceName is what the notification-server URLs send as device_name.
                     deviceName = etDeviceName.getText().toString();
                     mAccount.setName(etDeviceName.getText().toString());
-                    mAccount.setDeviceUid(etDeviceUID.getText().toString());
+                    mAccount.setDeviceUid(etDeviceUID.getText().toString().trim());
                     mAccount.setDevicePassword(etDevicePassword.getText().toString());
                     mAccount.setAlarmPassword(etAlarmPassword.getText().toString());
                     Log.d("Adding device", etDeviceName.getText().toString());
@@ -418,15 +420,15 @@ public class EditDeviceActivity extends Activity implements ZXingScannerView.Res
     }
 
     /**
-     * Sent as a GET request with all parameters in the query string. Only spaces are escaped,
-     * across the whole URL, so a name like "Front Door" goes out as "Front%20Door".
+     * Sent as a GET request with all parameters in the query string. Each value is
+     * percent-encoded, so a name like "Front Door & Co" goes out as "Front%20Door%20%26%20Co".
      */
     private void deleteNotificationToken() {
         AppController appController = AppController.getInstance();
         String urlGetLiveUrl = (appController.getRemoteServerUrl(true) + getString(R.string.api_path) +
-                "/devices/deleteToken?uuid=" + uuid + "&notif_token=" +
-                FirebaseInstanceId.getInstance().getToken() + "&platform=android" +
-                "&device_name=" + deviceName + "&board_type=dcod").replaceAll(" ","%20");
+                "/devices/deleteToken?uuid=" + Uri.encode(uuid) + "&notif_token=" +
+                Uri.encode(FirebaseInstanceId.getInstance().getToken()) + "&platform=android" +
+                "&device_name=" + Uri.encode(deviceName) + "&board_type=dcod").replaceAll(" ","%20");
 
         StringRequest getDeviceReq = new StringRequest(Request.Method.GET, urlGetLiveUrl,
                 mUpdateNotificationListener, mNotificationErrorListener);
@@ -440,9 +442,9 @@ public class EditDeviceActivity extends Activity implements ZXingScannerView.Res
     private void sendNotificationToken(String deviceUid) {
         AppController appController = AppController.getInstance();
         String urlGetLiveUrl = (appController.getRemoteServerUrl(true) + getString(R.string.api_path) +
-                "/devices/addToken?uuid=" + deviceUid + "&notif_token=" +
-                FirebaseInstanceId.getInstance().getToken() + "&platform=android" +
-                "&device_name=" + deviceName + "&board_type=dcod").replaceAll(" ","%20");
+                "/devices/addToken?uuid=" + Uri.encode(deviceUid) + "&notif_token=" +
+                Uri.encode(FirebaseInstanceId.getInstance().getToken()) + "&platform=android" +
+                "&device_name=" + Uri.encode(deviceName) + "&board_type=dcod").replaceAll(" ","%20");
 
         StringRequest getDeviceReq = new StringRequest(Request.Method.GET, urlGetLiveUrl,
                 mUpdateNotificationListener, mNotificationErrorListener);
@@ -456,9 +458,9 @@ public class EditDeviceActivity extends Activity implements ZXingScannerView.Res
     private void updateNotificationDeviceName(String deviceUid) {
         AppController appController = AppController.getInstance();
         String urlGetLiveUrl = (appController.getRemoteServerUrl(true) + getString(R.string.api_path) +
-                "/devices/updateDeviceName?uuid=" + deviceUid + "&notif_token=" +
-                FirebaseInstanceId.getInstance().getToken() + "&platform=android" +
-                "&device_name=" + deviceName + "&board_type=dcod").replaceAll(" ","%20");
+                "/devices/updateDeviceName?uuid=" + Uri.encode(deviceUid) + "&notif_token=" +
+                Uri.encode(FirebaseInstanceId.getInstance().getToken()) + "&platform=android" +
+                "&device_name=" + Uri.encode(deviceName) + "&board_type=dcod").replaceAll(" ","%20");
 
         StringRequest getDeviceReq = new StringRequest(Request.Method.GET, urlGetLiveUrl,
                 mUpdateNotificationListener, mNotificationErrorListener);
