@@ -41,6 +41,7 @@ public class SplashScreen extends Activity {
     private ArrayList<String> aryImageUrls = new ArrayList<>();
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
     private boolean isLastOpenWithin15mins = false;
+    private CountDownTimer cdt;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,8 +53,8 @@ public class SplashScreen extends Activity {
         requestImageUrl();
         // The decision uses whatever URLs the request has added within 2000 ms. A slower or failed
         // response leaves the list empty and leads to DevicesActivity. The 1000 ms ticks do
-        // nothing.
-        CountDownTimer cdt = new CountDownTimer(2000, 1000) {
+        // nothing. Leaving the screen before then cancels it (onDestroy).
+        cdt = new CountDownTimer(2000, 1000) {
             @Override
             public void onFinish() {
                 if(aryImageUrls.size() != 0 && !isLastOpenWithin15mins) {
@@ -75,6 +76,12 @@ public class SplashScreen extends Activity {
             public void onTick(long millisUntilFinished) {
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        cdt.cancel();
     }
 
     private void requestImageUrl() {
@@ -105,12 +112,24 @@ public class SplashScreen extends Activity {
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError error) {
-                if(isInternetAvailable()){
-                    Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
-                } else {
-                    Toast.makeText(getApplicationContext(), "No internet connection.", Toast.LENGTH_SHORT).show();
-                }
+            public void onErrorResponse(final VolleyError error) {
+                // The name lookup is network work, which the main thread may not do
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        final boolean online = isInternetAvailable();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if(online){
+                                    Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                                } else {
+                                    Toast.makeText(getApplicationContext(), "No internet connection.", Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        });
+                    }
+                }).start();
             }
         });
         RequestQueue queue = Volley.newRequestQueue(this);
