@@ -112,24 +112,12 @@ public class SplashScreen extends Activity {
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(final VolleyError error) {
-                // The name lookup is network work, which the main thread may not do
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        final boolean online = isInternetAvailable();
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                if(online){
-                                    Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
-                                } else {
-                                    Toast.makeText(getApplicationContext(), "No internet connection.", Toast.LENGTH_SHORT).show();
-                                }
-                            }
-                        });
-                    }
-                }).start();
+            public void onErrorResponse(VolleyError error) {
+                if(isInternetAvailable()){
+                    Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(getApplicationContext(), "No internet connection.", Toast.LENGTH_SHORT).show();
+                }
             }
         });
         RequestQueue queue = Volley.newRequestQueue(this);
