@@ -545,6 +545,12 @@ public class AutomationActivity extends Activity implements ToolbarCallback {
 			}
 		});
 
+		// The edit button above belongs to the status view, so a resume in the rename view
+		// returns to it.
+		if (switcher.getCurrentView() == editAutomationView) {
+			showHaView();
+		}
+
 		// When offline, the toolbar shows its connection controls in place of the status.
 		if (!bluguard.isLoggedInAndConnected()) {
 			toolbar.initConnectionUI();
@@ -1138,7 +1144,8 @@ public class AutomationActivity extends Activity implements ToolbarCallback {
 
 	/**
 	 * Stores the polled status and redraws the rows. The status is stored before the connection
-	 * check, so a null status still replaces the previous one.
+	 * check, so a null status still replaces the previous one; the redraw reads the poll's own
+	 * status, as a disconnect or a null poll may clear the field before the redraw runs.
 	 */
 	public void onStatusPollCompleted(final AlarmStatus status,
 			final int currentBoard) {
@@ -1459,13 +1466,13 @@ public class AutomationActivity extends Activity implements ToolbarCallback {
 					for (int i = 0; i < status.lightsStatus.length; i++) {
 
 						// Only 0 and 1 are drawn; any other status value leaves the row as it was.
-						if (latestStatus.lightsStatus[0].status == 0) {
+						if (status.lightsStatus[0].status == 0) {
 							txtAutomation1Status.setText("OFF");
 							txtAutomation1Status.setTextColor(Color.rgb(157,
 									185, 201));
 							imgAutomation1
 									.setBackgroundResource(R.drawable.ic_light_off);
-						} else if (latestStatus.lightsStatus[0].status == 1) {
+						} else if (status.lightsStatus[0].status == 1) {
 							txtAutomation1Status.setText("ON");
 							txtAutomation1Status
 									.setTextColor(Color.rgb(0, 226, 113));
@@ -1473,13 +1480,13 @@ public class AutomationActivity extends Activity implements ToolbarCallback {
 									.setBackgroundResource(R.drawable.ic_light_on);
 						}
 
-						if (latestStatus.lightsStatus[1].status == 0) {
+						if (status.lightsStatus[1].status == 0) {
 							txtAutomation2Status.setText("OFF");
 							txtAutomation2Status.setTextColor(Color.rgb(157,
 									185, 201));
 							imgAutomation2
 									.setBackgroundResource(R.drawable.ic_light_off);
-						} else if (latestStatus.lightsStatus[1].status == 1) {
+						} else if (status.lightsStatus[1].status == 1) {
 							txtAutomation2Status.setText("ON");
 							txtAutomation2Status
 									.setTextColor(Color.rgb(0, 226, 113));
@@ -1487,13 +1494,13 @@ public class AutomationActivity extends Activity implements ToolbarCallback {
 									.setBackgroundResource(R.drawable.ic_light_on);
 						}
 
-						if (latestStatus.lightsStatus[2].status == 0) {
+						if (status.lightsStatus[2].status == 0) {
 							txtAutomation3Status.setText("OFF");
 							txtAutomation3Status.setTextColor(Color.rgb(157,
 									185, 201));
 							imgAutomation3
 									.setBackgroundResource(R.drawable.ic_light_off);
-						} else if (latestStatus.lightsStatus[2].status == 1) {
+						} else if (status.lightsStatus[2].status == 1) {
 							txtAutomation3Status.setText("ON");
 							txtAutomation3Status
 									.setTextColor(Color.rgb(0, 226, 113));
@@ -1501,13 +1508,13 @@ public class AutomationActivity extends Activity implements ToolbarCallback {
 									.setBackgroundResource(R.drawable.ic_light_on);
 						}
 
-						if (latestStatus.lightsStatus[3].status == 0) {
+						if (status.lightsStatus[3].status == 0) {
 							txtAutomation4Status.setText("OFF");
 							txtAutomation4Status.setTextColor(Color.rgb(157,
 									185, 201));
 							imgAutomation4
 									.setBackgroundResource(R.drawable.ic_light_off);
-						} else if (latestStatus.lightsStatus[3].status == 1) {
+						} else if (status.lightsStatus[3].status == 1) {
 							txtAutomation4Status.setText("ON");
 							txtAutomation4Status
 									.setTextColor(Color.rgb(0, 226, 113));
@@ -1515,13 +1522,13 @@ public class AutomationActivity extends Activity implements ToolbarCallback {
 									.setBackgroundResource(R.drawable.ic_light_on);
 						}
 
-						if (latestStatus.lightsStatus[4].status == 0) {
+						if (status.lightsStatus[4].status == 0) {
 							txtAutomation5Status.setText("OFF");
 							txtAutomation5Status.setTextColor(Color.rgb(157,
 									185, 201));
 							imgAutomation5
 									.setBackgroundResource(R.drawable.ic_light_off);
-						} else if (latestStatus.lightsStatus[4].status == 1) {
+						} else if (status.lightsStatus[4].status == 1) {
 							txtAutomation5Status.setText("ON");
 							txtAutomation5Status
 									.setTextColor(Color.rgb(0, 226, 113));
@@ -1529,13 +1536,13 @@ public class AutomationActivity extends Activity implements ToolbarCallback {
 									.setBackgroundResource(R.drawable.ic_light_on);
 						}
 
-						if (latestStatus.lightsStatus[5].status == 0) {
+						if (status.lightsStatus[5].status == 0) {
 							txtAutomation6Status.setText("OFF");
 							txtAutomation6Status.setTextColor(Color.rgb(157,
 									185, 201));
 							imgAutomation6
 									.setBackgroundResource(R.drawable.ic_light_off);
-						} else if (latestStatus.lightsStatus[5].status == 1) {
+						} else if (status.lightsStatus[5].status == 1) {
 							txtAutomation6Status.setText("ON");
 							txtAutomation6Status
 									.setTextColor(Color.rgb(0, 226, 113));
@@ -1543,13 +1550,13 @@ public class AutomationActivity extends Activity implements ToolbarCallback {
 									.setBackgroundResource(R.drawable.ic_light_on);
 						}
 
-						if (latestStatus.lightsStatus[6].status == 0) {
+						if (status.lightsStatus[6].status == 0) {
 							txtAutomation7Status.setText("OFF");
 							txtAutomation7Status.setTextColor(Color.rgb(157,
 									185, 201));
 							imgAutomation7
 									.setBackgroundResource(R.drawable.ic_light_off);
-						} else if (latestStatus.lightsStatus[6].status == 1) {
+						} else if (status.lightsStatus[6].status == 1) {
 							txtAutomation7Status.setText("ON");
 							txtAutomation7Status
 									.setTextColor(Color.rgb(0, 226, 113));
@@ -1557,13 +1564,13 @@ public class AutomationActivity extends Activity implements ToolbarCallback {
 									.setBackgroundResource(R.drawable.ic_light_on);
 						}
 
-						if (latestStatus.lightsStatus[7].status == 0) {
+						if (status.lightsStatus[7].status == 0) {
 							txtAutomation8Status.setText("OFF");
 							txtAutomation8Status.setTextColor(Color.rgb(157,
 									185, 201));
 							imgAutomation8
 									.setBackgroundResource(R.drawable.ic_light_off);
-						} else if (latestStatus.lightsStatus[7].status == 1) {
+						} else if (status.lightsStatus[7].status == 1) {
 							txtAutomation8Status.setText("ON");
 							txtAutomation8Status
 									.setTextColor(Color.rgb(0, 226, 113));
@@ -1571,13 +1578,13 @@ public class AutomationActivity extends Activity implements ToolbarCallback {
 									.setBackgroundResource(R.drawable.ic_light_on);
 						}
 
-						if (latestStatus.lightsStatus[8].status == 0) {
+						if (status.lightsStatus[8].status == 0) {
 							txtAutomation9Status.setText("OFF");
 							txtAutomation9Status.setTextColor(Color.rgb(157,
 									185, 201));
 							imgAutomation9
 									.setBackgroundResource(R.drawable.ic_light_off);
-						} else if (latestStatus.lightsStatus[8].status == 1) {
+						} else if (status.lightsStatus[8].status == 1) {
 							txtAutomation9Status.setText("ON");
 							txtAutomation9Status
 									.setTextColor(Color.rgb(0, 226, 113));
@@ -1585,13 +1592,13 @@ public class AutomationActivity extends Activity implements ToolbarCallback {
 									.setBackgroundResource(R.drawable.ic_light_on);
 						}
 
-						if (latestStatus.lightsStatus[9].status == 0) {
+						if (status.lightsStatus[9].status == 0) {
 							txtAutomation10Status.setText("OFF");
 							txtAutomation10Status.setTextColor(Color.rgb(157,
 									185, 201));
 							imgAutomation10
 									.setBackgroundResource(R.drawable.ic_light_off);
-						} else if (latestStatus.lightsStatus[9].status == 1) {
+						} else if (status.lightsStatus[9].status == 1) {
 							txtAutomation10Status.setText("ON");
 							txtAutomation10Status.setTextColor(Color.rgb(0,
 									226, 113));
@@ -1599,13 +1606,13 @@ public class AutomationActivity extends Activity implements ToolbarCallback {
 									.setBackgroundResource(R.drawable.ic_light_on);
 						}
 
-						if (latestStatus.lightsStatus[10].status == 0) {
+						if (status.lightsStatus[10].status == 0) {
 							txtAutomation11Status.setText("OFF");
 							txtAutomation11Status.setTextColor(Color.rgb(157,
 									185, 201));
 							imgAutomation11
 									.setBackgroundResource(R.drawable.ic_light_off);
-						} else if (latestStatus.lightsStatus[10].status == 1) {
+						} else if (status.lightsStatus[10].status == 1) {
 							txtAutomation11Status.setText("ON");
 							txtAutomation11Status.setTextColor(Color.rgb(0,
 									226, 113));
@@ -1613,13 +1620,13 @@ public class AutomationActivity extends Activity implements ToolbarCallback {
 									.setBackgroundResource(R.drawable.ic_light_on);
 						}
 
-						if (latestStatus.lightsStatus[11].status == 0) {
+						if (status.lightsStatus[11].status == 0) {
 							txtAutomation12Status.setText("OFF");
 							txtAutomation12Status.setTextColor(Color.rgb(157,
 									185, 201));
 							imgAutomation12
 									.setBackgroundResource(R.drawable.ic_light_off);
-						} else if (latestStatus.lightsStatus[11].status == 1) {
+						} else if (status.lightsStatus[11].status == 1) {
 							txtAutomation12Status.setText("ON");
 							txtAutomation12Status.setTextColor(Color.rgb(0,
 									226, 113));
@@ -1627,13 +1634,13 @@ public class AutomationActivity extends Activity implements ToolbarCallback {
 									.setBackgroundResource(R.drawable.ic_light_on);
 						}
 
-						if (latestStatus.lightsStatus[12].status == 0) {
+						if (status.lightsStatus[12].status == 0) {
 							txtAutomation13Status.setText("OFF");
 							txtAutomation13Status.setTextColor(Color.rgb(157,
 									185, 201));
 							imgAutomation13
 									.setBackgroundResource(R.drawable.ic_light_off);
-						} else if (latestStatus.lightsStatus[12].status == 1) {
+						} else if (status.lightsStatus[12].status == 1) {
 							txtAutomation13Status.setText("ON");
 							txtAutomation13Status.setTextColor(Color.rgb(0,
 									226, 113));
@@ -1641,13 +1648,13 @@ public class AutomationActivity extends Activity implements ToolbarCallback {
 									.setBackgroundResource(R.drawable.ic_light_on);
 						}
 
-						if (latestStatus.lightsStatus[13].status == 0) {
+						if (status.lightsStatus[13].status == 0) {
 							txtAutomation14Status.setText("OFF");
 							txtAutomation14Status.setTextColor(Color.rgb(157,
 									185, 201));
 							imgAutomation14
 									.setBackgroundResource(R.drawable.ic_light_off);
-						} else if (latestStatus.lightsStatus[13].status == 1) {
+						} else if (status.lightsStatus[13].status == 1) {
 							txtAutomation14Status.setText("ON");
 							txtAutomation14Status.setTextColor(Color.rgb(0,
 									226, 113));
@@ -1655,13 +1662,13 @@ public class AutomationActivity extends Activity implements ToolbarCallback {
 									.setBackgroundResource(R.drawable.ic_light_on);
 						}
 
-						if (latestStatus.lightsStatus[14].status == 0) {
+						if (status.lightsStatus[14].status == 0) {
 							txtAutomation15Status.setText("OFF");
 							txtAutomation15Status.setTextColor(Color.rgb(157,
 									185, 201));
 							imgAutomation15
 									.setBackgroundResource(R.drawable.ic_light_off);
-						} else if (latestStatus.lightsStatus[14].status == 1) {
+						} else if (status.lightsStatus[14].status == 1) {
 							txtAutomation15Status.setText("ON");
 							txtAutomation15Status.setTextColor(Color.rgb(0,
 									226, 113));
@@ -1669,13 +1676,13 @@ public class AutomationActivity extends Activity implements ToolbarCallback {
 									.setBackgroundResource(R.drawable.ic_light_on);
 						}
 
-						if (latestStatus.lightsStatus[15].status == 0) {
+						if (status.lightsStatus[15].status == 0) {
 							txtAutomation16Status.setText("OFF");
 							txtAutomation16Status.setTextColor(Color.rgb(157,
 									185, 201));
 							imgAutomation16
 									.setBackgroundResource(R.drawable.ic_light_off);
-						} else if (latestStatus.lightsStatus[15].status == 1) {
+						} else if (status.lightsStatus[15].status == 1) {
 							txtAutomation16Status.setText("ON");
 							txtAutomation16Status.setTextColor(Color.rgb(0,
 									226, 113));
@@ -1683,13 +1690,13 @@ public class AutomationActivity extends Activity implements ToolbarCallback {
 									.setBackgroundResource(R.drawable.ic_light_on);
 						}
 
-						if (latestStatus.lightsStatus[16].status == 0) {
+						if (status.lightsStatus[16].status == 0) {
 							txtAutomation17Status.setText("OFF");
 							txtAutomation17Status.setTextColor(Color.rgb(157,
 									185, 201));
 							imgAutomation17
 									.setBackgroundResource(R.drawable.ic_light_off);
-						} else if (latestStatus.lightsStatus[16].status == 1) {
+						} else if (status.lightsStatus[16].status == 1) {
 							txtAutomation17Status.setText("ON");
 							txtAutomation17Status.setTextColor(Color.rgb(0,
 									226, 113));
@@ -1697,13 +1704,13 @@ public class AutomationActivity extends Activity implements ToolbarCallback {
 									.setBackgroundResource(R.drawable.ic_light_on);
 						}
 
-						if (latestStatus.lightsStatus[17].status == 0) {
+						if (status.lightsStatus[17].status == 0) {
 							txtAutomation18Status.setText("OFF");
 							txtAutomation18Status.setTextColor(Color.rgb(157,
 									185, 201));
 							imgAutomation18
 									.setBackgroundResource(R.drawable.ic_light_off);
-						} else if (latestStatus.lightsStatus[17].status == 1) {
+						} else if (status.lightsStatus[17].status == 1) {
 							txtAutomation18Status.setText("ON");
 							txtAutomation18Status.setTextColor(Color.rgb(0,
 									226, 113));
@@ -1711,13 +1718,13 @@ public class AutomationActivity extends Activity implements ToolbarCallback {
 									.setBackgroundResource(R.drawable.ic_light_on);
 						}
 
-						if (latestStatus.lightsStatus[18].status == 0) {
+						if (status.lightsStatus[18].status == 0) {
 							txtAutomation19Status.setText("OFF");
 							txtAutomation19Status.setTextColor(Color.rgb(157,
 									185, 201));
 							imgAutomation19
 									.setBackgroundResource(R.drawable.ic_light_off);
-						} else if (latestStatus.lightsStatus[18].status == 1) {
+						} else if (status.lightsStatus[18].status == 1) {
 							txtAutomation19Status.setText("ON");
 							txtAutomation19Status.setTextColor(Color.rgb(0,
 									226, 113));
@@ -1725,13 +1732,13 @@ public class AutomationActivity extends Activity implements ToolbarCallback {
 									.setBackgroundResource(R.drawable.ic_light_on);
 						}
 
-						if (latestStatus.lightsStatus[19].status == 0) {
+						if (status.lightsStatus[19].status == 0) {
 							txtAutomation20Status.setText("OFF");
 							txtAutomation20Status.setTextColor(Color.rgb(157,
 									185, 201));
 							imgAutomation20
 									.setBackgroundResource(R.drawable.ic_light_off);
-						} else if (latestStatus.lightsStatus[19].status == 1) {
+						} else if (status.lightsStatus[19].status == 1) {
 							txtAutomation20Status.setText("ON");
 							txtAutomation20Status.setTextColor(Color.rgb(0,
 									226, 113));
@@ -1739,13 +1746,13 @@ public class AutomationActivity extends Activity implements ToolbarCallback {
 									.setBackgroundResource(R.drawable.ic_light_on);
 						}
 
-						if (latestStatus.lightsStatus[20].status == 0) {
+						if (status.lightsStatus[20].status == 0) {
 							txtAutomation21Status.setText("OFF");
 							txtAutomation21Status.setTextColor(Color.rgb(157,
 									185, 201));
 							imgAutomation21
 									.setBackgroundResource(R.drawable.ic_light_off);
-						} else if (latestStatus.lightsStatus[20].status == 1) {
+						} else if (status.lightsStatus[20].status == 1) {
 							txtAutomation21Status.setText("ON");
 							txtAutomation21Status.setTextColor(Color.rgb(0,
 									226, 113));
@@ -1753,13 +1760,13 @@ public class AutomationActivity extends Activity implements ToolbarCallback {
 									.setBackgroundResource(R.drawable.ic_light_on);
 						}
 
-						if (latestStatus.lightsStatus[21].status == 0) {
+						if (status.lightsStatus[21].status == 0) {
 							txtAutomation22Status.setText("OFF");
 							txtAutomation22Status.setTextColor(Color.rgb(157,
 									185, 201));
 							imgAutomation22
 									.setBackgroundResource(R.drawable.ic_light_off);
-						} else if (latestStatus.lightsStatus[21].status == 1) {
+						} else if (status.lightsStatus[21].status == 1) {
 							txtAutomation22Status.setText("ON");
 							txtAutomation22Status.setTextColor(Color.rgb(0,
 									226, 113));
@@ -1767,13 +1774,13 @@ public class AutomationActivity extends Activity implements ToolbarCallback {
 									.setBackgroundResource(R.drawable.ic_light_on);
 						}
 
-						if (latestStatus.lightsStatus[22].status == 0) {
+						if (status.lightsStatus[22].status == 0) {
 							txtAutomation23Status.setText("OFF");
 							txtAutomation23Status.setTextColor(Color.rgb(157,
 									185, 201));
 							imgAutomation23
 									.setBackgroundResource(R.drawable.ic_light_off);
-						} else if (latestStatus.lightsStatus[22].status == 1) {
+						} else if (status.lightsStatus[22].status == 1) {
 							txtAutomation23Status.setText("ON");
 							txtAutomation23Status.setTextColor(Color.rgb(0,
 									226, 113));
@@ -1781,13 +1788,13 @@ public class AutomationActivity extends Activity implements ToolbarCallback {
 									.setBackgroundResource(R.drawable.ic_light_on);
 						}
 
-						if (latestStatus.lightsStatus[23].status == 0) {
+						if (status.lightsStatus[23].status == 0) {
 							txtAutomation24Status.setText("OFF");
 							txtAutomation24Status.setTextColor(Color.rgb(157,
 									185, 201));
 							imgAutomation24
 									.setBackgroundResource(R.drawable.ic_light_off);
-						} else if (latestStatus.lightsStatus[23].status == 1) {
+						} else if (status.lightsStatus[23].status == 1) {
 							txtAutomation24Status.setText("ON");
 							txtAutomation24Status.setTextColor(Color.rgb(0,
 									226, 113));
@@ -1795,13 +1802,13 @@ public class AutomationActivity extends Activity implements ToolbarCallback {
 									.setBackgroundResource(R.drawable.ic_light_on);
 						}
 
-						if (latestStatus.lightsStatus[24].status == 0) {
+						if (status.lightsStatus[24].status == 0) {
 							txtAutomation25Status.setText("OFF");
 							txtAutomation25Status.setTextColor(Color.rgb(157,
 									185, 201));
 							imgAutomation25
 									.setBackgroundResource(R.drawable.ic_light_off);
-						} else if (latestStatus.lightsStatus[24].status == 1) {
+						} else if (status.lightsStatus[24].status == 1) {
 							txtAutomation25Status.setText("ON");
 							txtAutomation25Status.setTextColor(Color.rgb(0,
 									226, 113));
@@ -1809,13 +1816,13 @@ public class AutomationActivity extends Activity implements ToolbarCallback {
 									.setBackgroundResource(R.drawable.ic_light_on);
 						}
 
-						if (latestStatus.lightsStatus[25].status == 0) {
+						if (status.lightsStatus[25].status == 0) {
 							txtAutomation26Status.setText("OFF");
 							txtAutomation26Status.setTextColor(Color.rgb(157,
 									185, 201));
 							imgAutomation26
 									.setBackgroundResource(R.drawable.ic_light_off);
-						} else if (latestStatus.lightsStatus[25].status == 1) {
+						} else if (status.lightsStatus[25].status == 1) {
 							txtAutomation26Status.setText("ON");
 							txtAutomation26Status.setTextColor(Color.rgb(0,
 									226, 113));
@@ -1823,13 +1830,13 @@ public class AutomationActivity extends Activity implements ToolbarCallback {
 									.setBackgroundResource(R.drawable.ic_light_on);
 						}
 
-						if (latestStatus.lightsStatus[26].status == 0) {
+						if (status.lightsStatus[26].status == 0) {
 							txtAutomation27Status.setText("OFF");
 							txtAutomation27Status.setTextColor(Color.rgb(157,
 									185, 201));
 							imgAutomation27
 									.setBackgroundResource(R.drawable.ic_light_off);
-						} else if (latestStatus.lightsStatus[26].status == 1) {
+						} else if (status.lightsStatus[26].status == 1) {
 							txtAutomation27Status.setText("ON");
 							txtAutomation27Status.setTextColor(Color.rgb(0,
 									226, 113));
@@ -1837,13 +1844,13 @@ public class AutomationActivity extends Activity implements ToolbarCallback {
 									.setBackgroundResource(R.drawable.ic_light_on);
 						}
 
-						if (latestStatus.lightsStatus[27].status == 0) {
+						if (status.lightsStatus[27].status == 0) {
 							txtAutomation28Status.setText("OFF");
 							txtAutomation28Status.setTextColor(Color.rgb(157,
 									185, 201));
 							imgAutomation28
 									.setBackgroundResource(R.drawable.ic_light_off);
-						} else if (latestStatus.lightsStatus[27].status == 1) {
+						} else if (status.lightsStatus[27].status == 1) {
 							txtAutomation28Status.setText("ON");
 							txtAutomation28Status.setTextColor(Color.rgb(0,
 									226, 113));
@@ -1851,13 +1858,13 @@ public class AutomationActivity extends Activity implements ToolbarCallback {
 									.setBackgroundResource(R.drawable.ic_light_on);
 						}
 
-						if (latestStatus.lightsStatus[28].status == 0) {
+						if (status.lightsStatus[28].status == 0) {
 							txtAutomation29Status.setText("OFF");
 							txtAutomation29Status.setTextColor(Color.rgb(157,
 									185, 201));
 							imgAutomation29
 									.setBackgroundResource(R.drawable.ic_light_off);
-						} else if (latestStatus.lightsStatus[28].status == 1) {
+						} else if (status.lightsStatus[28].status == 1) {
 							txtAutomation29Status.setText("ON");
 							txtAutomation29Status.setTextColor(Color.rgb(0,
 									226, 113));
@@ -1865,13 +1872,13 @@ public class AutomationActivity extends Activity implements ToolbarCallback {
 									.setBackgroundResource(R.drawable.ic_light_on);
 						}
 
-						if (latestStatus.lightsStatus[29].status == 0) {
+						if (status.lightsStatus[29].status == 0) {
 							txtAutomation30Status.setText("OFF");
 							txtAutomation30Status.setTextColor(Color.rgb(157,
 									185, 201));
 							imgAutomation30
 									.setBackgroundResource(R.drawable.ic_light_off);
-						} else if (latestStatus.lightsStatus[29].status == 1) {
+						} else if (status.lightsStatus[29].status == 1) {
 							txtAutomation30Status.setText("ON");
 							txtAutomation30Status.setTextColor(Color.rgb(0,
 									226, 113));
@@ -1879,13 +1886,13 @@ public class AutomationActivity extends Activity implements ToolbarCallback {
 									.setBackgroundResource(R.drawable.ic_light_on);
 						}
 
-						if (latestStatus.lightsStatus[30].status == 0) {
+						if (status.lightsStatus[30].status == 0) {
 							txtAutomation31Status.setText("OFF");
 							txtAutomation31Status.setTextColor(Color.rgb(157,
 									185, 201));
 							imgAutomation31
 									.setBackgroundResource(R.drawable.ic_light_off);
-						} else if (latestStatus.lightsStatus[30].status == 1) {
+						} else if (status.lightsStatus[30].status == 1) {
 							txtAutomation31Status.setText("ON");
 							txtAutomation31Status.setTextColor(Color.rgb(0,
 									226, 113));
@@ -1893,13 +1900,13 @@ public class AutomationActivity extends Activity implements ToolbarCallback {
 									.setBackgroundResource(R.drawable.ic_light_on);
 						}
 
-						if (latestStatus.lightsStatus[31].status == 0) {
+						if (status.lightsStatus[31].status == 0) {
 							txtAutomation32Status.setText("OFF");
 							txtAutomation32Status.setTextColor(Color.rgb(157,
 									185, 201));
 							imgAutomation32
 									.setBackgroundResource(R.drawable.ic_light_off);
-						} else if (latestStatus.lightsStatus[31].status == 1) {
+						} else if (status.lightsStatus[31].status == 1) {
 							txtAutomation32Status.setText("ON");
 							txtAutomation32Status.setTextColor(Color.rgb(0,
 									226, 113));

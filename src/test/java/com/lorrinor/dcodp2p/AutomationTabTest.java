@@ -67,4 +67,15 @@ public class AutomationTabTest {
         TestHost.advance(5000);
         assertEquals("Time Out", latestDialogTitle());
     }
+
+    @Test
+    public void disconnectBetweenAPollAndItsRedraw() throws Exception {
+        PanelTabs.awaitGone(tab, R.id.lytAutomation17);
+        PanelTabs.click(tab.findViewById(R.id.imgAutomation1));
+        TestHost.idleUntil(() -> panel.getLightStatus(1) == 1, 8000);
+        Thread.sleep(2000); // the next poll arrives; its redraw waits for the main looper
+        PanelTabs.toolbar(host).onDisconnected();
+        TestHost.advance(0);
+        assertEquals("ON", text(tab, R.id.txtAutomation1Status));
+    }
 }
