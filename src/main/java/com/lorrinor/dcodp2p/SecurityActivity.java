@@ -77,7 +77,7 @@ public class SecurityActivity extends Activity implements ToolbarCallback {
     /**
      * One progress dialog shared by every command. The completion callbacks dismiss it and set it
      * to null, so the next command creates a new one. A timeout only hides it, so the next command
-     * shows the same instance again.
+     * shows the same instance again; onDestroy dismisses it.
      */
     private ProgressDialog progressDialog;
 
@@ -284,6 +284,9 @@ public class SecurityActivity extends Activity implements ToolbarCallback {
                 return;
             }
 
+            // The status the dialog opens on; a disconnect or a null poll may clear the field
+            // before Continue is pressed.
+            final AlarmStatus status = latestStatus;
             final EditText input = new EditText(this);
             // The phone input type brings up a numeric pad, and the transformation masks the
             // digits as they are typed.
@@ -316,11 +319,11 @@ public class SecurityActivity extends Activity implements ToolbarCallback {
                         // When partitioned, only partitions 1 and 2 decide the route. If both are
                         // in Emergency, or either is in Alarms, the SOS disarm is sent with 0.
                         // Otherwise only the chosen partition is disarmed.
-                        if (latestStatus.isPartitioned) {
-                            if ((latestStatus.partition1Status.toString().equals("Emergency")) && (latestStatus.partition2Status.toString().equals("Emergency"))) {
+                        if (status.isPartitioned) {
+                            if ((status.partition1Status.toString().equals("Emergency")) && (status.partition2Status.toString().equals("Emergency"))) {
                                 Log.d("SosState", "Partition is in Emergency");
                                 bluguard.startDisarmSosAlarm(input.getText().toString(), 0);
-                            } else if ((latestStatus.partition1Status.toString().equals("Alarms")) || (latestStatus.partition2Status.toString().equals("Alarms"))) {
+                            } else if ((status.partition1Status.toString().equals("Alarms")) || (status.partition2Status.toString().equals("Alarms"))) {
                                 Log.d("AlarmsState", "Partition is in Alarms");
                                 bluguard.startDisarmSosAlarm(input.getText().toString(), 0);
                             } else {
@@ -894,6 +897,10 @@ public class SecurityActivity extends Activity implements ToolbarCallback {
 
     @Override
     protected void onDestroy() {
+        // A timed-out command only hid the progress dialog; its window goes with this screen.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
         finish();
     }

@@ -83,4 +83,16 @@ public class SecurityTabTest {
         TestHost.advance(5000);
         assertEquals("Time Out", latestDialogTitle());
     }
+
+    @Test
+    public void disarmAfterTheStatusIsClearedUnderThePasswordDialog() throws Exception {
+        SecurityActivity tab = open();
+        awaitText(tab, R.id.txtStatus, "Ready to Arm");
+        click(tab, R.id.imgPartition1);
+        awaitText(tab, R.id.txtPartition1Status, "Armed");
+        click(tab, R.id.imgPartition1);
+        PanelTabs.toolbar(tab.getParent()).onStatusPollCompleted(null, 16);
+        PanelTabs.enterPassword("1234");
+        awaitText(tab, R.id.txtPartition1Status, "Disarmed");
+    }
 }
