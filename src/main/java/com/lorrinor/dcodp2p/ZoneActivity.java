@@ -72,8 +72,8 @@ public class ZoneActivity extends Activity implements ToolbarCallback
     private AlarmStatus toggledStatus;
 
 	/**
-	 * Zone ids of the selected account in database row order, filled by retrieveZoneInfo and read
-	 * by position in endEditing.
+	 * Zone ids of the selected account in database row order, filled once by retrieveZoneInfo and
+	 * read by position in endEditing.
 	 */
 	private ArrayList<Integer> zoneArray= new ArrayList<Integer>();
 	private String ret_zonestatus;
@@ -510,6 +510,7 @@ public class ZoneActivity extends Activity implements ToolbarCallback
 		super.onResume();
 
 		retrieveEdittextInfo();
+		retrieveZoneInfo();
 		updateZoneName();
 
 		v=0;
@@ -523,6 +524,11 @@ public class ZoneActivity extends Activity implements ToolbarCallback
 				showEditZoneView();
 			}
 		});
+		// The edit button above belongs to the zone view, so a resume in the edit view returns to it.
+		if (switcher.getCurrentView() == editZoneView)
+		{
+			showZoneView();
+		}
 		if (!bluguard.isLoggedInAndConnected())
 		{
 			toolbar.initConnectionUI();
@@ -537,6 +543,7 @@ public class ZoneActivity extends Activity implements ToolbarCallback
 		dbZone.getWritableDatabase();
 
 		ArrayList<ZoneSpec> zones = dbZone.getZone();
+		j=0;
 		for(int i=0;i<zones.size();i++)
 		{
 			if(zones.get(i).getSelectedId()==selected_accid)
@@ -548,8 +555,7 @@ public class ZoneActivity extends Activity implements ToolbarCallback
 					// j counts the matching rows seen so far and picks the partition in blocks of
 					// eight: 0-7 is partition 1, 8-15 is partition 2, 16-23 is partition 3 and
 					// 24-31 is partition 4. For example, j = 10 reads partition2ZoneStatus[10 - 8]
-					// = partition2ZoneStatus[2]. j is a field and nothing in this method sets it
-					// back, so its value carries over from one call to the next. At 32 or more no
+					// = partition2ZoneStatus[2]. j restarts at 0 on each call. At 32 or more no
 					// branch matches and ret_zonestatus keeps its previous value.
 					if(j<8)
 					{
@@ -578,9 +584,12 @@ public class ZoneActivity extends Activity implements ToolbarCallback
 				j++;
 				// Ids are added in database row order. endEditing reads the first N entries by
 				// position, so they must line up with the edit fields, which retrieveEdittextInfo
-				// fills by walking the same rows in the same order. This is the only place the
-				// list grows, so it has entries only after a status poll has run.
-				zoneArray.add(ret_zoneid);
+				// fills by walking the same rows in the same order. onResume fills the list; a
+				// later call (each poll) finds the ids already held and adds none.
+				if(zoneArray.size()<j)
+				{
+					zoneArray.add(ret_zoneid);
+				}
 			}
 		}
 	}
@@ -639,6 +648,7 @@ public class ZoneActivity extends Activity implements ToolbarCallback
 					// loop below.
 					isValidZone=false;
 					Toast.makeText(this, "Please fill up all the fields", Toast.LENGTH_LONG).show();
+					dbZone.close();
 					break;
 				}
 				else
@@ -674,6 +684,7 @@ public class ZoneActivity extends Activity implements ToolbarCallback
 				{
 					isValidZone=false;
 					Toast.makeText(this, "Please fill up all the fields", Toast.LENGTH_LONG).show();
+					dbZone.close();
 					break;
 				}
 				else
@@ -705,6 +716,7 @@ public class ZoneActivity extends Activity implements ToolbarCallback
 				{
 					isValidZone=false;
 					Toast.makeText(this, "Please fill up all the fields", Toast.LENGTH_LONG).show();
+					dbZone.close();
 					break;
 				}
 				else
@@ -739,6 +751,9 @@ public class ZoneActivity extends Activity implements ToolbarCallback
 	{
 		if (bluguard.isLoggedInAndConnected() && latestStatus != null)
 		{
+			// The status the dialog opens on; a disconnect or a null poll may clear the field
+			// before Continue is pressed.
+			final AlarmStatus status = latestStatus;
 			final EditText input = new EditText(this);
 			// The phone input type gives a dial-style keypad, and the password transformation
 			// masks the characters as they are typed.
@@ -775,7 +790,7 @@ public class ZoneActivity extends Activity implements ToolbarCallback
 							// The whole AlarmStatus is passed to startToggleStatus with one zone
 							// changed, so every other zone carries whatever the last poll
 							// reported.
-							toggledStatus = new AlarmStatus(latestStatus);
+							toggledStatus = new AlarmStatus(status);
 							// Status 3 is bypassed, 0 is closed
 							if(index<8)
 							{
@@ -1221,8 +1236,7 @@ public class ZoneActivity extends Activity implements ToolbarCallback
 	public void onStatusPollCompleted(final AlarmStatus alarmStatus, final int currentBoard)
 	{
 		latestStatus = alarmStatus;
-		// This fills zoneArray, which endEditing needs. Until a poll has come in, the save in the
-		// edit view has no zone ids to write.
+		// zoneArray, which endEditing needs, was filled in onResume; this adds no ids to it.
 		retrieveZoneInfo();
 		// Logging and view updates happen only when the status is non-null and the connection is
 		// still up. A poll that arrives after disconnecting still replaces latestStatus and still

@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.PanelStandIn;
@@ -72,5 +73,32 @@ public class ZoneTabTest {
         ZoneActivity tab = PanelTabs.tab(PanelTabs.open(), 1);
         awaitText(tab, R.id.txtZone25Status, "Alarm");
         assertEquals(View.VISIBLE, tab.findViewById(R.id.lytZone32).getVisibility());
+    }
+
+    @Test
+    public void bypassAfterTheStatusIsClearedUnderThePasswordDialog() throws Exception {
+        panel = TestHost.startPanel();
+        BluGuardProto2Activity host = PanelTabs.open();
+        ZoneActivity tab = PanelTabs.tab(host, 1);
+        PanelTabs.awaitGone(tab, R.id.lytZone17);
+        PanelTabs.click(tab.findViewById(R.id.imgZone3));
+        PanelTabs.toolbar(host).onStatusPollCompleted(null, 16);
+        PanelTabs.enterPassword("1234");
+        awaitText(tab, R.id.txtZone3Status, "Bypassed");
+    }
+
+    @Test
+    public void renameWhenNoPollHasReachedTheTab() throws Exception {
+        panel = TestHost.startPanel();
+        BluGuardProto2Activity host = PanelTabs.open();
+        panel.stop();
+        TestHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 8000);
+        assertEquals("Connection Dropped.", PanelTabs.latestDialogTitle());
+        ShadowDialog.getLatestDialog().cancel();
+        ZoneActivity tab = PanelTabs.tab(host, 1);
+        PanelTabs.click(host.findViewById(R.id.btnRight));
+        ((EditText) tab.findViewById(R.id.etZone_1_1)).setText("Garage");
+        PanelTabs.click(host.findViewById(R.id.btnLeft));
+        assertEquals("Garage", text(tab, R.id.txtZone1));
     }
 }
