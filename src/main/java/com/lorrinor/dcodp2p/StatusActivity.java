@@ -75,6 +75,11 @@ public class StatusActivity extends Activity implements ToolbarCallback {
 			}
 		});
 
+		// The buttons above are the status page's, so a resume on the info page returns to it.
+		if (switcher.getDisplayedChild() == 1) {
+			showStatusView();
+		}
+
 		// When there is no live session, all indicators are switched off and the toolbar shows
 		// disconnected, so status from an earlier session is not left on screen.
 		if (!m_commApis.isLoggedInAndConnected()) {
