@@ -539,10 +539,12 @@ public class ZoneActivity extends Activity implements ToolbarCallback
 	{
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		selected_accid = prefs.getInt("final_accid", 0);		
-		dbZone = new ZoneDatabaseHandler(getApplicationContext());
-		dbZone.getWritableDatabase();
+		// A handler of its own: polls run this off the UI thread, where endEditing writes and
+		// closes through dbZone.
+		ZoneDatabaseHandler pollDb = new ZoneDatabaseHandler(getApplicationContext());
+		pollDb.getWritableDatabase();
 
-		ArrayList<ZoneSpec> zones = dbZone.getZone();
+		ArrayList<ZoneSpec> zones = pollDb.getZone();
 		j=0;
 		for(int i=0;i<zones.size();i++)
 		{
