@@ -79,8 +79,11 @@ public class ResetPasswordActivityTest {
         assertEquals("secret", panel.getDevicePassword());
         assertEquals("secret", stored().getDevicePassword());
         DevicesActivity devices = TestHost.launchNext(DevicesActivity.class);
+        // The tap falls inside the 10 s after the change; the clock then passes that mark, but not
+        // the list's own 6 s check.
+        TestHost.advance(5000);
         shadowOf(deviceList(devices)).performItemClick(0);
-        TestHost.advance(10000);
+        TestHost.advance(5000);
         assertEquals("Password successfully changed", ShadowToast.getTextOfLatestToast());
         TestHost.idleUntil(CommApis.getInstance(devices)::isLoggedInAndConnected, 10000);
     }
