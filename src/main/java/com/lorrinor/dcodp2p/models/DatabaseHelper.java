@@ -30,12 +30,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String CREATE_CART_TABLE = "CREATE TABLE if not exists accounttable(_id INTEGER PRIMARY KEY AUTOINCREMENT," +
+        String CREATE_ACCOUNT_TABLE = "CREATE TABLE if not exists accounttable(_id INTEGER PRIMARY KEY AUTOINCREMENT," +
                 "dbname TEXT," +
                 "dbdeviceuid TEXT," +
                 "dbdpassword TEXT," +
                 "dbapassword TEXT)";
-        db.execSQL(CREATE_CART_TABLE);
+        db.execSQL(CREATE_ACCOUNT_TABLE);
     }
 
     @Override

@@ -29,12 +29,12 @@ public class LightDatabaseHandler extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // dbselectedid has TEXT affinity, so the integer account id is stored as text, and getInt
         // parses it back when reading.
-        String CREATE_CART_TABLE = "CREATE TABLE if not exists lighttable(_id INTEGER PRIMARY KEY AUTOINCREMENT," +
+        String CREATE_LIGHT_TABLE = "CREATE TABLE if not exists lighttable(_id INTEGER PRIMARY KEY AUTOINCREMENT," +
                 "dblightid TEXT," +
                 "dbselectedid TEXT," +
                 "dblightname TEXT," +
                 "dblightstatus TEXT)";
-        db.execSQL(CREATE_CART_TABLE);
+        db.execSQL(CREATE_LIGHT_TABLE);
     }
 
     @Override

@@ -29,12 +29,12 @@ public class ZoneDatabaseHandler extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // dbselectedid is TEXT, so the integer account id is stored as text, and getZone reads it
         // back with getInt.
-        String CREATE_CART_TABLE = "CREATE TABLE if not exists zonetable(_id INTEGER PRIMARY KEY AUTOINCREMENT," +
+        String CREATE_ZONE_TABLE = "CREATE TABLE if not exists zonetable(_id INTEGER PRIMARY KEY AUTOINCREMENT," +
                 "dbzoneid  TEXT," +
                 "dbselectedid  TEXT," +
                 "dbzonename TEXT," +
                 "dbzonestatus TEXT)";
-        db.execSQL(CREATE_CART_TABLE);
+        db.execSQL(CREATE_ZONE_TABLE);
     }
 
     @Override
