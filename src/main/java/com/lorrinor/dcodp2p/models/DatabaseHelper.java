@@ -19,7 +19,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public static String ACCOUNTTABLE = "accounttable";
     public static String DATABASENAME = "androidadvancesqlite";
 
-    private ArrayList<AccountSpec> cartList = new ArrayList<AccountSpec>();
+    private ArrayList<AccountSpec> accountList = new ArrayList<AccountSpec>();
 
     public DatabaseHelper(Context context) {
         // All three helpers use schema version 33; a version change runs onUpgrade, which
@@ -101,8 +101,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         if (cursor.moveToFirst()) {
             do {
-                int curId= cursor.getInt(0);
-                autoIncrementValue=curId;
+                autoIncrementValue= cursor.getInt(0);
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -128,10 +127,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Returns the first account, in row order, whose device uid matches, or null if none does.
      * Every call reloads the whole table.
      */
-    public AccountSpec findAccount(String diviceuid) {
+    public AccountSpec findAccount(String deviceUid) {
         ArrayList<AccountSpec> accountspec = getAccount();
         for (AccountSpec acc : accountspec) {
-            if (acc.deviceUid.equals(diviceuid)) {
+            if (acc.deviceUid.equals(deviceUid)) {
                 Log.d("AccountDatabaseHelper", "Found Account");
                 return acc;
             }
@@ -169,7 +168,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public ArrayList<AccountSpec> getAccount() {
         // The same list instance is cleared and returned on every call, so a list from an earlier
         // call changes when this runs again.
-        cartList.clear();
+        accountList.clear();
         SQLiteDatabase db = this.getWritableDatabase();
         // all accounts
         String selectQuery = "select * from accounttable";
@@ -185,7 +184,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     accountSpec.deviceUid = c.getString(c.getColumnIndex("dbdeviceuid"));
                     accountSpec.dpassword = c.getString(c.getColumnIndex("dbdpassword"));
                     accountSpec.apassword = c.getString(c.getColumnIndex("dbapassword"));
-                    cartList.add(accountSpec);
+                    accountList.add(accountSpec);
                 } while (c.moveToNext()); // Move Cursor to the next row
             }
         }
@@ -193,8 +192,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         c.close();
         // close database connection
         db.close();
-        // return cartList
-        return cartList;
+        // return accountList
+        return accountList;
     }
 
 
