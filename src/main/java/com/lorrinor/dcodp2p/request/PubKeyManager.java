@@ -16,11 +16,11 @@ import javax.net.ssl.X509TrustManager;
 public final class PubKeyManager implements X509TrustManager {
 
 	@Override
-	public void checkClientTrusted(X509Certificate[] xcs, String string) throws CertificateException {
+	public void checkClientTrusted(X509Certificate[] xcs, String authType) throws CertificateException {
 	}
 
 	@Override
-	public void checkServerTrusted(X509Certificate[] xcs, String string) throws CertificateException {
+	public void checkServerTrusted(X509Certificate[] xcs, String authType) throws CertificateException {
 		if (xcs == null) {
 			throw new IllegalArgumentException("checkServerTrusted: X509Certificate array is null");
 		}
@@ -34,7 +34,7 @@ public final class PubKeyManager implements X509TrustManager {
 			TrustManagerFactory tmf = TrustManagerFactory.getInstance("X509");
 			tmf.init((KeyStore)null);
 			for (TrustManager trustManager : tmf.getTrustManagers()) {
-				((X509TrustManager)trustManager).checkServerTrusted(xcs, string);
+				((X509TrustManager)trustManager).checkServerTrusted(xcs, authType);
 			}
 		} catch (Exception e) {
 			// Any failure, including an unavailable algorithm, reaches the caller as a
