@@ -113,13 +113,12 @@ public class ToolBar extends RelativeLayout implements TabHost.OnTabChangeListen
 
 		initConnectionUI();
 		SharedPreferences myPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
-		String id = "final_accid";
 
 		DatabaseHelper dbh = new DatabaseHelper(getContext());
 		// The selected account comes from the "final_accid" preference, default 0, the same key
 		// connect() reads. cachePassword is set only when that account has a non-null alarm
 		// password.
-		mSelectedDevice = dbh.findAccountById(myPreferences.getInt(id, 0));
+		mSelectedDevice = dbh.findAccountById(myPreferences.getInt("final_accid", 0));
 		selected_pw = mSelectedDevice.getAlarmPassword();
 
 		if(selected_pw!=null)
@@ -149,8 +148,7 @@ public class ToolBar extends RelativeLayout implements TabHost.OnTabChangeListen
 		connectionDialog.show();
 
 		SharedPreferences myPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
-		String id = "final_accid";
-		selected_id = myPreferences.getInt(id, 0);
+		selected_id = myPreferences.getInt("final_accid", 0);
 
 		DatabaseHelper dbh = new DatabaseHelper(getContext());
 		mSelectedDevice = dbh.findAccountById(selected_id);
