@@ -776,7 +776,7 @@ public class CommApis {
                     }
 
 
-                } else if (nRead == -10007) {
+                } else if (nRead == RDTAPIs.RDT_ER_TIMEOUT) {
                     // A read timeout after REQUEST_DELAY (1000 ms) is only counted. The loop still
                     // ends once m_bStoped is set.
                     System.out.println("IOTCRDTApis.RDT_ER_TIMEOUT");
