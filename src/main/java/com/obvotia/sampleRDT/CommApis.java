@@ -97,10 +97,10 @@ public class CommApis {
     private Context c;
     private AlarmStatus currentAlarmStatus;
 
-    private String modelTypePart12 = "";
-    private String modelConfirmed12 = "";
-    private BluguardMessage msg12 = new BluguardMessage();
-    private BluguardMessage msgCompleted12 = new BluguardMessage();
+    private String statusCommand = "";
+    private String lastStatusCommand = "";
+    private BluguardMessage statusMessage = new BluguardMessage();
+    private BluguardMessage lastStatusMessage = new BluguardMessage();
     private int currentBoard = 0;
 
     private ProtocolCallback hosts;
@@ -821,40 +821,40 @@ public class CommApis {
 
                 // Order matters: "#A" is tried at 32 bytes before 21. Each length matches one
                 // board's status frame: 50 for 32, 32 for 16, 21 for 9. When nothing matches,
-                // msg12 ends up null from the last test.
-                if ((this.msg12 = this.findMessageInArray(messageArray, "!A", 50)) != null) {
-                    this.modelTypePart12 = "!A";
-                } else if ((this.msg12 = this.findMessageInArray(messageArray, ">A", 50)) != null) {
-                    this.modelTypePart12 = ">A";
-                } else if ((this.msg12 = this.findMessageInArray(messageArray, "#A", 32)) != null) {
-                    this.modelTypePart12 = "#A";
-                } else if ((this.msg12 = this.findMessageInArray(messageArray, "=A", 32)) != null) {
-                    this.modelTypePart12 = "=A";
-                } else if ((this.msg12 = this.findMessageInArray(messageArray, "#A", 21)) != null) {
-                    this.modelTypePart12 = "#A";
-                } else if ((this.msg12 = this.findMessageInArray(messageArray, "(A", 21)) != null) {
-                    this.modelTypePart12 = "(A";
-                } else if ((this.msg12 = this.findMessageInArray(messageArray, ")A", 21)) != null) {
-                    this.modelTypePart12 = ")A";
+                // statusMessage ends up null from the last test.
+                if ((this.statusMessage = this.findMessageInArray(messageArray, "!A", 50)) != null) {
+                    this.statusCommand = "!A";
+                } else if ((this.statusMessage = this.findMessageInArray(messageArray, ">A", 50)) != null) {
+                    this.statusCommand = ">A";
+                } else if ((this.statusMessage = this.findMessageInArray(messageArray, "#A", 32)) != null) {
+                    this.statusCommand = "#A";
+                } else if ((this.statusMessage = this.findMessageInArray(messageArray, "=A", 32)) != null) {
+                    this.statusCommand = "=A";
+                } else if ((this.statusMessage = this.findMessageInArray(messageArray, "#A", 21)) != null) {
+                    this.statusCommand = "#A";
+                } else if ((this.statusMessage = this.findMessageInArray(messageArray, "(A", 21)) != null) {
+                    this.statusCommand = "(A";
+                } else if ((this.statusMessage = this.findMessageInArray(messageArray, ")A", 21)) != null) {
+                    this.statusCommand = ")A";
                 }
 
-                if (this.msg12 != null) {
+                if (this.statusMessage != null) {
                     System.out.println("Update 12");
-                    this.msgCompleted12 = this.msg12;
+                    this.lastStatusMessage = this.statusMessage;
                 }
 
-                // modelTypePart12 starts as "" and is only ever given literals, so it is never
-                // null. msgCompleted12 also starts non-null and takes only non-null values. An
+                // statusCommand starts as "" and is only ever given literals, so it is never
+                // null. lastStatusMessage also starts non-null and takes only non-null values. An
                 // AlarmStatus is therefore rebuilt on every accepted batch, from the initial empty
                 // message and "" until a status frame arrives.
-                if (this.modelTypePart12 != null) {
-                    this.modelConfirmed12 = this.modelTypePart12;
+                if (this.statusCommand != null) {
+                    this.lastStatusCommand = this.statusCommand;
                 }
 
-                if (this.msgCompleted12 != null && this.modelConfirmed12 != null) {
-                    System.out.println("Polling success! Connected board " + currentBoard + this.modelTypePart12);
+                if (this.lastStatusMessage != null && this.lastStatusCommand != null) {
+                    System.out.println("Polling success! Connected board " + currentBoard + this.statusCommand);
 
-                    this.currentAlarmStatus = new AlarmStatus(this.msgCompleted12, this.modelConfirmed12, currentBoard);
+                    this.currentAlarmStatus = new AlarmStatus(this.lastStatusMessage, this.lastStatusCommand, currentBoard);
 
                 }
 
