@@ -1537,13 +1537,13 @@ public class CommApis {
             if (currentStatus != null) {
                 int partitionNumber = 0;
                 if (partition == 1) {
-                    partitionNumber = (byte) ('1');
+                    partitionNumber = '1';
                 } else if (partition == 2) {
-                    partitionNumber = (byte) ('2');
+                    partitionNumber = '2';
                 } else if (partition == 3) {
-                    partitionNumber = (byte) ('3');
+                    partitionNumber = '3';
                 } else if (partition == 4) {
-                    partitionNumber = (byte) ('4');
+                    partitionNumber = '4';
                 }
                 buffer[0] = 0x0a;
                 buffer[9] = 0x0d;
@@ -1580,13 +1580,13 @@ public class CommApis {
             if (currentStatus != null) {
                 int partitionNumber = 0;
                 if (partition == 1) {
-                    partitionNumber = (byte) ('1');
+                    partitionNumber = '1';
                 } else if (partition == 2) {
-                    partitionNumber = (byte) ('2');
+                    partitionNumber = '2';
                 } else if (partition == 3) {
-                    partitionNumber = (byte) ('3');
+                    partitionNumber = '3';
                 } else if (partition == 4) {
-                    partitionNumber = (byte) ('4');
+                    partitionNumber = '4';
                 }
                 buffer[0] = 0x0a;
                 buffer[9] = 0x0d;
@@ -1653,13 +1653,13 @@ public class CommApis {
             byte[] buffer = new byte[10];
             int partitionNumber = 0;
             if (partition == 1) {
-                partitionNumber = (byte) ('1');
+                partitionNumber = '1';
             } else if (partition == 2) {
-                partitionNumber = (byte) ('2');
+                partitionNumber = '2';
             } else if (partition == 3) {
-                partitionNumber = (byte) ('3');
+                partitionNumber = '3';
             } else if (partition == 4) {
-                partitionNumber = (byte) ('4');
+                partitionNumber = '4';
             }
 
             buffer[0] = 0x0a;
@@ -1888,7 +1888,7 @@ public class CommApis {
                     '0', '6',
                     '*',
                     'V', '1', '3',
-                    '0', (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00,
+                    '0', 0x00, 0x00, 0x00, 0x00,
                     0x0d
             };
         } else if (this.currentBoard == 16) {
@@ -1898,7 +1898,7 @@ public class CommApis {
                     '0', '6',
                     '*',
                     'V', '1', '1',
-                    '0', (byte) 0x00, (byte) 0x00,
+                    '0', 0x00, 0x00,
                     0x0d
             };
         } else if (this.currentBoard == 9) {
@@ -1908,7 +1908,7 @@ public class CommApis {
                     '0', '6',
                     '*',
                     'V', '1', '0',
-                    '0', (byte) 0x00,
+                    '0', 0x00,
                     0x0d
             };
         }

@@ -99,7 +99,7 @@ public class AlarmStatus {
             if(command.equals(">A") || command.equals("!A")) {
                 // 0x55 means not partitioned and 0x66 means partitioned; any other value falls
                 // back to bit 0.
-                if(parameter[7] == (byte)0x55 || parameter[7] == (byte)0x66) {
+                if(parameter[7] == 0x55 || parameter[7] == 0x66) {
                     this.isPartitioned = parameter[7] != 0x55;
                 }else {
                     this.isPartitioned = (parameter[7] & 0x01) == 0x01;
@@ -150,7 +150,7 @@ public class AlarmStatus {
                     // partition flag.
                     this.partition2ZoneStatus[i-1].status = parameter[i+7+9] & 0x0f;
                 }
-                if(parameter[16] == (byte)0x55 || parameter[16] == (byte)0x66) {
+                if(parameter[16] == 0x55 || parameter[16] == 0x66) {
                     this.isPartitioned = parameter[16] != 0x55;
                 }else {
                     this.isPartitioned = (parameter[16] & 0x01) == 0x01;

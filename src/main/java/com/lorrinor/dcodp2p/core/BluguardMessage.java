@@ -36,7 +36,7 @@ public class BluguardMessage {
         String result = "";
         for(int i = 0; i < this.parameter.length; i++){
             // Signed decimals, e.g. bytes {65, -1} give "65 -1".
-            result += (int)this.parameter[i] + " ";
+            result += this.parameter[i] + " ";
         }
         return result.trim();
     }
