@@ -1184,12 +1184,12 @@ public class CommApis {
      * toggleStatusMessage until completeToggleStatus clears it.
      */
     public void checkTogglingStatus(BluguardMessage[] messages) {
-        BluguardMessage ToggleStatusMessage = findMessageInArray(messages, "*B", 9);
-        if (ToggleStatusMessage != null) {
+        BluguardMessage toggleStatusReply = findMessageInArray(messages, "*B", 9);
+        if (toggleStatusReply != null) {
             if (isTogglingStatus) {
                 Log.d("TogglingStatus", "Toggle Status Reply Received.");
-                this.toggleStatusMessage = ToggleStatusMessage;
-                completeToggleStatus(ToggleStatusMessage);
+                this.toggleStatusMessage = toggleStatusReply;
+                completeToggleStatus(toggleStatusReply);
             }
         } else {
             if (isTogglingStatus) {
