@@ -103,7 +103,7 @@ public class CommApis {
     private BluguardMessage lastStatusMessage = new BluguardMessage();
     private int currentBoard = 0;
 
-    private ProtocolCallback hosts;
+    private ProtocolCallback callback;
 
     /**
      * In seconds. Each start method waits protocolTimeOut * 1000 ms for a reply.
@@ -536,24 +536,24 @@ public class CommApis {
 
             System.out.println("===ThreadSession exit.");
 
-            // For tags "AddDevice" and "UpdateDevice", hosts must be set before startSess, since
+            // For tags "AddDevice" and "UpdateDevice", callback must be set before startSess, since
             // these calls do not check it for null. onConnectionDropError follows on every exit,
             // including one after a successful add.
             if (tag.equals("AddDevice")) {
 
                 if (!addSuccess) {
-                    hosts.onAddDeviceCompleted(msg, false, -1);
+                    callback.onAddDeviceCompleted(msg, false, -1);
                 }
             }
 
             if (tag.equals("UpdateDevice")) {
                 if (!addSuccess) {
-                    hosts.onUpdateDeviceCompleted(msg, false, -1);
+                    callback.onUpdateDeviceCompleted(msg, false, -1);
                 }
             }
 
-            if (hosts != null) {
-                hosts.onConnectionDropError();
+            if (callback != null) {
+                callback.onConnectionDropError();
 
             }
 
@@ -861,11 +861,11 @@ public class CommApis {
                 // isConnected is set only by a successful login write in startLogin, so no reply
                 // is matched before then.
                 if (isConnected) {
-                    if (this.hosts != null) {
+                    if (this.callback != null) {
 
-                        // hosts is checked for null here, but the completion callbacks reached
+                        // callback is checked for null here, but the completion callbacks reached
                         // below use it without a check.
-                        this.hosts.onStatusPollCompleted(this.currentAlarmStatus, currentBoard);
+                        this.callback.onStatusPollCompleted(this.currentAlarmStatus, currentBoard);
 
                     }
 
@@ -1204,7 +1204,7 @@ public class CommApis {
     }
 
     /**
-     * Same scheme as startArmAlarm. hosts must be set before the timeout fires, as the Runnable
+     * Same scheme as startArmAlarm. callback must be set before the timeout fires, as the Runnable
      * calls it without a check.
      */
     public void startResetPassword(String password, String newPassword) {
@@ -1215,7 +1215,7 @@ public class CommApis {
                     public void run() {
                         if (isResetPassword) {
                             isResetPassword = false;
-                            hosts.onRequestTimedOut(ProtocolCallback.TimeOutType.ResetPassword);
+                            callback.onRequestTimedOut(ProtocolCallback.TimeOutType.ResetPassword);
                         }
                     }
                 };
@@ -1238,7 +1238,7 @@ public class CommApis {
                     public void run() {
                         if (isSosAlarm) {
                             isSosAlarm = false;
-                            hosts.onRequestTimedOut(ProtocolCallback.TimeOutType.Alarm);
+                            callback.onRequestTimedOut(ProtocolCallback.TimeOutType.Alarm);
                         }
                     }
                 };
@@ -1268,7 +1268,7 @@ public class CommApis {
                     public void run() {
                         if (isArmingAlarm) {
                             isArmingAlarm = false;
-                            hosts.onRequestTimedOut(ProtocolCallback.TimeOutType.Alarm);
+                            callback.onRequestTimedOut(ProtocolCallback.TimeOutType.Alarm);
                         }
                     }
                 };
@@ -1291,7 +1291,7 @@ public class CommApis {
                     public void run() {
                         if (isNightArmingAlarm) {
                             isNightArmingAlarm = false;
-                            hosts.onRequestTimedOut(ProtocolCallback.TimeOutType.Alarm);
+                            callback.onRequestTimedOut(ProtocolCallback.TimeOutType.Alarm);
                         }
                     }
                 };
@@ -1314,7 +1314,7 @@ public class CommApis {
                     public void run() {
                         if (isDisarmingAlarm) {
                             isDisarmingAlarm = false;
-                            hosts.onRequestTimedOut(ProtocolCallback.TimeOutType.ToggleAlarm);
+                            callback.onRequestTimedOut(ProtocolCallback.TimeOutType.ToggleAlarm);
                         }
                     }
                 };
@@ -1337,7 +1337,7 @@ public class CommApis {
                     public void run() {
                         if (isDisarmingSosAlarm) {
                             isDisarmingSosAlarm = false;
-                            hosts.onRequestTimedOut(ProtocolCallback.TimeOutType.ToggleSos);
+                            callback.onRequestTimedOut(ProtocolCallback.TimeOutType.ToggleSos);
                         }
                     }
                 };
@@ -1365,7 +1365,7 @@ public class CommApis {
                         public void run() {
                             if (isDisarmingPartitionAlarm) {
                                 isDisarmingPartitionAlarm = false;
-                                hosts.onRequestTimedOut(ProtocolCallback.TimeOutType.ToggleAlarm);
+                                callback.onRequestTimedOut(ProtocolCallback.TimeOutType.ToggleAlarm);
                             }
                         }
                     };
@@ -1396,7 +1396,7 @@ public class CommApis {
                     public void run() {
                         if (isTogglingHA) {
                             isTogglingHA = false;
-                            hosts.onRequestTimedOut(ProtocolCallback.TimeOutType.HomeAutomation);
+                            callback.onRequestTimedOut(ProtocolCallback.TimeOutType.HomeAutomation);
                         }
                     }
                 };
@@ -1418,7 +1418,7 @@ public class CommApis {
                     public void run() {
                         if (isTogglingHAAllOn) {
                             isTogglingHAAllOn = false;
-                            hosts.onRequestTimedOut(ProtocolCallback.TimeOutType.HomeAutomationAllOn);
+                            callback.onRequestTimedOut(ProtocolCallback.TimeOutType.HomeAutomationAllOn);
                         }
                     }
                 };
@@ -1440,7 +1440,7 @@ public class CommApis {
                     public void run() {
                         if (isTogglingHAAllOff) {
                             isTogglingHAAllOff = false;
-                            hosts.onRequestTimedOut(ProtocolCallback.TimeOutType.HomeAutomationAllOff);
+                            callback.onRequestTimedOut(ProtocolCallback.TimeOutType.HomeAutomationAllOff);
                         }
                     }
                 };
@@ -1463,7 +1463,7 @@ public class CommApis {
                         if (isTogglingStatus) {
                             isTogglingStatus = false;
                             toggleStatusMessage = null;
-                            hosts.onRequestTimedOut(ProtocolCallback.TimeOutType.ZoneStatus);
+                            callback.onRequestTimedOut(ProtocolCallback.TimeOutType.ZoneStatus);
                         }
                     }
                 };
@@ -2042,11 +2042,11 @@ public class CommApis {
                 isLoggedIn = true;
                 if (tag.equals("AddDevice")) {
 
-                    hosts.onAddDeviceCompleted(this.msg, true, success);
+                    callback.onAddDeviceCompleted(this.msg, true, success);
                     addSuccess = true;
                 } if (tag.equals("UpdateDevice")) {
 
-                    hosts.onUpdateDeviceCompleted(this.msg, true, success);
+                    callback.onUpdateDeviceCompleted(this.msg, true, success);
                     addSuccess = true;
                 }
 
@@ -2079,7 +2079,7 @@ public class CommApis {
 
         Log.d("ResetPassword", "Complete with succeed: " + success);
         timeoutHandler.removeCallbacks(timeoutResetPassword);
-        this.hosts.onResetPasswordCompleted(success, !success ? errorCode : -1);
+        this.callback.onResetPasswordCompleted(success, !success ? errorCode : -1);
     }
 
     /**
@@ -2090,7 +2090,7 @@ public class CommApis {
         isSosAlarm = false;
         Log.d("SosAlarm", "Complete with succeed: " + success);
         timeoutHandler.removeCallbacks(timeoutSosAlarm);
-        this.hosts.onSosAlarmCompleted(success, -1);
+        this.callback.onSosAlarmCompleted(success, -1);
     }
 
     /**
@@ -2102,7 +2102,7 @@ public class CommApis {
 
         Log.d("ArmAlarm", "Complete with succeed: " + success);
         timeoutHandler.removeCallbacks(timeoutArmAlarm);
-        this.hosts.onArmingAlarmCompleted(success, -1);
+        this.callback.onArmingAlarmCompleted(success, -1);
     }
 
     /**
@@ -2119,7 +2119,7 @@ public class CommApis {
         }
         Log.d("NightArmAlarm", "Complete with succeed: " + success);
         timeoutHandler.removeCallbacks(timeoutNightArmAlarm);
-        this.hosts.onNightArmingAlarmCompleted(success, !success ? errorCode : -1);
+        this.callback.onNightArmingAlarmCompleted(success, !success ? errorCode : -1);
     }
 
     private void completeDisarmAlarm(BluguardMessage disarmAlarmMessage) {
@@ -2134,7 +2134,7 @@ public class CommApis {
 
         Log.d("DisarmAlarm", "Disarm Complete with succeed: " + success);
         timeoutHandler.removeCallbacks(timeoutDisarmAlarm);
-        this.hosts.onToggleAlarmCompleted(success, !success ? errorCode : -1);
+        this.callback.onToggleAlarmCompleted(success, !success ? errorCode : -1);
     }
 
     private void completeDisarmSosAlarm(BluguardMessage disarmSosAlarmMessage) {
@@ -2149,7 +2149,7 @@ public class CommApis {
 
         Log.d("DisarmAlarm", "Disarm Sos Complete with succeed: " + success);
         timeoutHandler.removeCallbacks(timeoutDisarmSosAlarm);
-        this.hosts.onToggleSosAlarmCompleted(success, !success ? errorCode : -1);
+        this.callback.onToggleSosAlarmCompleted(success, !success ? errorCode : -1);
     }
 
     private void completeDisarmPartitionAlarm(BluguardMessage disarmPartitionAlarmMessage) {
@@ -2164,7 +2164,7 @@ public class CommApis {
 
         Log.d("DisarmAlarm", "Disarm Partition Complete with succeed: " + success);
         timeoutHandler.removeCallbacks(timeoutDisarmPartitionAlarm);
-        this.hosts.onToggleAlarmCompleted(success, -1);
+        this.callback.onToggleAlarmCompleted(success, -1);
     }
 
     private void completeToggleHA(BluguardMessage newStatusMessage) {
@@ -2178,7 +2178,7 @@ public class CommApis {
         }
 
         timeoutHandler.removeCallbacks(timeoutToggleHA);
-        hosts.onToggleHACompleted(success, -1);
+        callback.onToggleHACompleted(success, -1);
         Log.d("TogglingHA", "Complete TogglingHA, success " + (success ? 1 : 0));
     }
 
@@ -2193,7 +2193,7 @@ public class CommApis {
         }
 
         timeoutHandler.removeCallbacks(timeoutToggleHAAllOn);
-        this.hosts.onToggleHACompleted(success, -1);
+        this.callback.onToggleHACompleted(success, -1);
         Log.d("TogglingHAAllOn", "Complete TogglingHAAllOn, success " + (success ? 1 : 0));
     }
 
@@ -2208,7 +2208,7 @@ public class CommApis {
         }
 
         timeoutHandler.removeCallbacks(timeoutToggleHAAllOff);
-        this.hosts.onToggleHACompleted(success, -1);
+        this.callback.onToggleHACompleted(success, -1);
         Log.d("TogglingHAAllOff", "Complete TogglingHAAllOff, success " + (success ? 1 : 0));
     }
 
@@ -2227,7 +2227,7 @@ public class CommApis {
         }
 
         timeoutHandler.removeCallbacks(timeoutToggleStatus);
-        this.hosts.onToggleStatusCompleted(success, -1);
+        this.callback.onToggleStatusCompleted(success, -1);
         Log.d("TogglingStatus", "Complete Toggling Status: " + success);
     }
 
@@ -2251,7 +2251,7 @@ public class CommApis {
     }
 
     public void setProtocolCallBack(ProtocolCallback protocolCallBack) {
-        this.hosts = protocolCallBack;
+        this.callback = protocolCallBack;
 
     }
 
