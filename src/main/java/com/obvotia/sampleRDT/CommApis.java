@@ -806,13 +806,13 @@ public class CommApis {
         if (messages != null && !messages.isEmpty()) {
             BluguardMessage[] messageArray = messages.toArray(new BluguardMessage[messages.size()]);
             if (messageArray.length > 0 && !isErroneous(messageArray)) {
-                BluguardMessage msg = findMessageInArray(messageArray, "*@", 9);
-                Log.d("msgtag", "onBytesReceived: " + msg);
+                BluguardMessage loginMessage = findMessageInArray(messageArray, "*@", 9);
+                Log.d("msgtag", "onBytesReceived: " + loginMessage);
 
-                if (msg != null) {
+                if (loginMessage != null) {
                     if (isLogining) {
                         System.out.println("Login Reply Received.");
-                        completeLogin(msg);
+                        completeLogin(loginMessage);
                     }
 
 
@@ -2026,12 +2026,12 @@ public class CommApis {
      * session logged in and reports true with -1. addSuccess then stops ThreadSession.run from
      * reporting a failure at exit.
      */
-    private void completeLogin(BluguardMessage msg) {
+    private void completeLogin(BluguardMessage loginMessage) {
 
-        if (msg != null) {
+        if (loginMessage != null) {
 
             int success;
-            if (msg.parameter[7] == '0') {
+            if (loginMessage.parameter[7] == '0') {
                 success = 0;
             } else {
                 success = -1;
