@@ -189,8 +189,8 @@ public class CommApis {
      * ticking every second. A reader thread is created only when none exists. A live one keeps
      * running and sees the new tag and passwords, while the UID matters only before it connects.
      */
-    public int startSess(String tag, String uk, String alarmPassword, String devicePassword, String newDevicePassword) {
-        m_strUID = uk;
+    public int startSess(String tag, String uid, String alarmPassword, String devicePassword, String newDevicePassword) {
+        m_strUID = uid;
         this.newDevicePassword = newDevicePassword;
         this.alarmPassword = alarmPassword;
         this.devicePassword = devicePassword;
