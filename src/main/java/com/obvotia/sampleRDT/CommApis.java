@@ -97,13 +97,13 @@ public class CommApis {
     private Context c;
     private AlarmStatus currentAlarmStatus;
 
-    private String modelTypePart12 = "";
-    private String modelConfirmed12 = "";
-    private BluguardMessage msg12 = new BluguardMessage();
-    private BluguardMessage msgCompleted12 = new BluguardMessage();
+    private String statusCommand = "";
+    private String lastStatusCommand = "";
+    private BluguardMessage statusMessage = new BluguardMessage();
+    private BluguardMessage lastStatusMessage = new BluguardMessage();
     private int currentBoard = 0;
 
-    private ProtocolCallback hosts;
+    private ProtocolCallback callback;
 
     /**
      * In seconds. Each start method waits protocolTimeOut * 1000 ms for a reply.
@@ -189,8 +189,8 @@ public class CommApis {
      * ticking every second. A reader thread is created only when none exists. A live one keeps
      * running and sees the new tag and passwords, while the UID matters only before it connects.
      */
-    public int startSess(String tag, String uk, String alarmPassword, String devicePassword, String newDevicePassword) {
-        m_strUID = uk;
+    public int startSess(String tag, String uid, String alarmPassword, String devicePassword, String newDevicePassword) {
+        m_strUID = uid;
         this.newDevicePassword = newDevicePassword;
         this.alarmPassword = alarmPassword;
         this.devicePassword = devicePassword;
@@ -536,24 +536,24 @@ public class CommApis {
 
             System.out.println("===ThreadSession exit.");
 
-            // For tags "AddDevice" and "UpdateDevice", hosts must be set before startSess, since
+            // For tags "AddDevice" and "UpdateDevice", callback must be set before startSess, since
             // these calls do not check it for null. onConnectionDropError follows on every exit,
             // including one after a successful add.
             if (tag.equals("AddDevice")) {
 
                 if (!addSuccess) {
-                    hosts.onAddDeviceCompleted(msg, false, -1);
+                    callback.onAddDeviceCompleted(msg, false, -1);
                 }
             }
 
             if (tag.equals("UpdateDevice")) {
                 if (!addSuccess) {
-                    hosts.onUpdateDeviceCompleted(msg, false, -1);
+                    callback.onUpdateDeviceCompleted(msg, false, -1);
                 }
             }
 
-            if (hosts != null) {
-                hosts.onConnectionDropError();
+            if (callback != null) {
+                callback.onConnectionDropError();
 
             }
 
@@ -776,7 +776,7 @@ public class CommApis {
                     }
 
 
-                } else if (nRead == -10007) {
+                } else if (nRead == RDTAPIs.RDT_ER_TIMEOUT) {
                     // A read timeout after REQUEST_DELAY (1000 ms) is only counted. The loop still
                     // ends once m_bStoped is set.
                     System.out.println("IOTCRDTApis.RDT_ER_TIMEOUT");
@@ -806,13 +806,13 @@ public class CommApis {
         if (messages != null && !messages.isEmpty()) {
             BluguardMessage[] messageArray = messages.toArray(new BluguardMessage[messages.size()]);
             if (messageArray.length > 0 && !isErroneous(messageArray)) {
-                BluguardMessage msg = findMessageInArray(messageArray, "*@", 9);
-                Log.d("msgtag", "onBytesReceived: " + msg);
+                BluguardMessage loginMessage = findMessageInArray(messageArray, "*@", 9);
+                Log.d("msgtag", "onBytesReceived: " + loginMessage);
 
-                if (msg != null) {
+                if (loginMessage != null) {
                     if (isLogining) {
                         System.out.println("Login Reply Received.");
-                        completeLogin(msg);
+                        completeLogin(loginMessage);
                     }
 
 
@@ -821,51 +821,51 @@ public class CommApis {
 
                 // Order matters: "#A" is tried at 32 bytes before 21. Each length matches one
                 // board's status frame: 50 for 32, 32 for 16, 21 for 9. When nothing matches,
-                // msg12 ends up null from the last test.
-                if ((this.msg12 = this.findMessageInArray(messageArray, "!A", 50)) != null) {
-                    this.modelTypePart12 = "!A";
-                } else if ((this.msg12 = this.findMessageInArray(messageArray, ">A", 50)) != null) {
-                    this.modelTypePart12 = ">A";
-                } else if ((this.msg12 = this.findMessageInArray(messageArray, "#A", 32)) != null) {
-                    this.modelTypePart12 = "#A";
-                } else if ((this.msg12 = this.findMessageInArray(messageArray, "=A", 32)) != null) {
-                    this.modelTypePart12 = "=A";
-                } else if ((this.msg12 = this.findMessageInArray(messageArray, "#A", 21)) != null) {
-                    this.modelTypePart12 = "#A";
-                } else if ((this.msg12 = this.findMessageInArray(messageArray, "(A", 21)) != null) {
-                    this.modelTypePart12 = "(A";
-                } else if ((this.msg12 = this.findMessageInArray(messageArray, ")A", 21)) != null) {
-                    this.modelTypePart12 = ")A";
+                // statusMessage ends up null from the last test.
+                if ((this.statusMessage = this.findMessageInArray(messageArray, "!A", 50)) != null) {
+                    this.statusCommand = "!A";
+                } else if ((this.statusMessage = this.findMessageInArray(messageArray, ">A", 50)) != null) {
+                    this.statusCommand = ">A";
+                } else if ((this.statusMessage = this.findMessageInArray(messageArray, "#A", 32)) != null) {
+                    this.statusCommand = "#A";
+                } else if ((this.statusMessage = this.findMessageInArray(messageArray, "=A", 32)) != null) {
+                    this.statusCommand = "=A";
+                } else if ((this.statusMessage = this.findMessageInArray(messageArray, "#A", 21)) != null) {
+                    this.statusCommand = "#A";
+                } else if ((this.statusMessage = this.findMessageInArray(messageArray, "(A", 21)) != null) {
+                    this.statusCommand = "(A";
+                } else if ((this.statusMessage = this.findMessageInArray(messageArray, ")A", 21)) != null) {
+                    this.statusCommand = ")A";
                 }
 
-                if (this.msg12 != null) {
+                if (this.statusMessage != null) {
                     System.out.println("Update 12");
-                    this.msgCompleted12 = this.msg12;
+                    this.lastStatusMessage = this.statusMessage;
                 }
 
-                // modelTypePart12 starts as "" and is only ever given literals, so it is never
-                // null. msgCompleted12 also starts non-null and takes only non-null values. An
+                // statusCommand starts as "" and is only ever given literals, so it is never
+                // null. lastStatusMessage also starts non-null and takes only non-null values. An
                 // AlarmStatus is therefore rebuilt on every accepted batch, from the initial empty
                 // message and "" until a status frame arrives.
-                if (this.modelTypePart12 != null) {
-                    this.modelConfirmed12 = this.modelTypePart12;
+                if (this.statusCommand != null) {
+                    this.lastStatusCommand = this.statusCommand;
                 }
 
-                if (this.msgCompleted12 != null && this.modelConfirmed12 != null) {
-                    System.out.println("Polling success! Connected board " + currentBoard + this.modelTypePart12);
+                if (this.lastStatusMessage != null && this.lastStatusCommand != null) {
+                    System.out.println("Polling success! Connected board " + currentBoard + this.statusCommand);
 
-                    this.currentAlarmStatus = new AlarmStatus(this.msgCompleted12, this.modelConfirmed12, currentBoard);
+                    this.currentAlarmStatus = new AlarmStatus(this.lastStatusMessage, this.lastStatusCommand, currentBoard);
 
                 }
 
                 // isConnected is set only by a successful login write in startLogin, so no reply
                 // is matched before then.
                 if (isConnected) {
-                    if (this.hosts != null) {
+                    if (this.callback != null) {
 
-                        // hosts is checked for null here, but the completion callbacks reached
+                        // callback is checked for null here, but the completion callbacks reached
                         // below use it without a check.
-                        this.hosts.onStatusPollCompleted(this.currentAlarmStatus, currentBoard);
+                        this.callback.onStatusPollCompleted(this.currentAlarmStatus, currentBoard);
 
                     }
 
@@ -1184,12 +1184,12 @@ public class CommApis {
      * toggleStatusMessage until completeToggleStatus clears it.
      */
     public void checkTogglingStatus(BluguardMessage[] messages) {
-        BluguardMessage ToggleStatusMessage = findMessageInArray(messages, "*B", 9);
-        if (ToggleStatusMessage != null) {
+        BluguardMessage toggleStatusReply = findMessageInArray(messages, "*B", 9);
+        if (toggleStatusReply != null) {
             if (isTogglingStatus) {
                 Log.d("TogglingStatus", "Toggle Status Reply Received.");
-                this.toggleStatusMessage = ToggleStatusMessage;
-                completeToggleStatus(ToggleStatusMessage);
+                this.toggleStatusMessage = toggleStatusReply;
+                completeToggleStatus(toggleStatusReply);
             }
         } else {
             if (isTogglingStatus) {
@@ -1204,7 +1204,7 @@ public class CommApis {
     }
 
     /**
-     * Same scheme as startArmAlarm. hosts must be set before the timeout fires, as the Runnable
+     * Same scheme as startArmAlarm. callback must be set before the timeout fires, as the Runnable
      * calls it without a check.
      */
     public void startResetPassword(String password, String newPassword) {
@@ -1215,7 +1215,7 @@ public class CommApis {
                     public void run() {
                         if (isResetPassword) {
                             isResetPassword = false;
-                            hosts.onRequestTimedOut(ProtocolCallback.TimeOutType.ResetPassword);
+                            callback.onRequestTimedOut(ProtocolCallback.TimeOutType.ResetPassword);
                         }
                     }
                 };
@@ -1238,7 +1238,7 @@ public class CommApis {
                     public void run() {
                         if (isSosAlarm) {
                             isSosAlarm = false;
-                            hosts.onRequestTimedOut(ProtocolCallback.TimeOutType.Alarm);
+                            callback.onRequestTimedOut(ProtocolCallback.TimeOutType.Alarm);
                         }
                     }
                 };
@@ -1268,7 +1268,7 @@ public class CommApis {
                     public void run() {
                         if (isArmingAlarm) {
                             isArmingAlarm = false;
-                            hosts.onRequestTimedOut(ProtocolCallback.TimeOutType.Alarm);
+                            callback.onRequestTimedOut(ProtocolCallback.TimeOutType.Alarm);
                         }
                     }
                 };
@@ -1291,7 +1291,7 @@ public class CommApis {
                     public void run() {
                         if (isNightArmingAlarm) {
                             isNightArmingAlarm = false;
-                            hosts.onRequestTimedOut(ProtocolCallback.TimeOutType.Alarm);
+                            callback.onRequestTimedOut(ProtocolCallback.TimeOutType.Alarm);
                         }
                     }
                 };
@@ -1314,7 +1314,7 @@ public class CommApis {
                     public void run() {
                         if (isDisarmingAlarm) {
                             isDisarmingAlarm = false;
-                            hosts.onRequestTimedOut(ProtocolCallback.TimeOutType.ToggleAlarm);
+                            callback.onRequestTimedOut(ProtocolCallback.TimeOutType.ToggleAlarm);
                         }
                     }
                 };
@@ -1337,7 +1337,7 @@ public class CommApis {
                     public void run() {
                         if (isDisarmingSosAlarm) {
                             isDisarmingSosAlarm = false;
-                            hosts.onRequestTimedOut(ProtocolCallback.TimeOutType.ToggleSos);
+                            callback.onRequestTimedOut(ProtocolCallback.TimeOutType.ToggleSos);
                         }
                     }
                 };
@@ -1365,7 +1365,7 @@ public class CommApis {
                         public void run() {
                             if (isDisarmingPartitionAlarm) {
                                 isDisarmingPartitionAlarm = false;
-                                hosts.onRequestTimedOut(ProtocolCallback.TimeOutType.ToggleAlarm);
+                                callback.onRequestTimedOut(ProtocolCallback.TimeOutType.ToggleAlarm);
                             }
                         }
                     };
@@ -1396,7 +1396,7 @@ public class CommApis {
                     public void run() {
                         if (isTogglingHA) {
                             isTogglingHA = false;
-                            hosts.onRequestTimedOut(ProtocolCallback.TimeOutType.HomeAutomation);
+                            callback.onRequestTimedOut(ProtocolCallback.TimeOutType.HomeAutomation);
                         }
                     }
                 };
@@ -1418,7 +1418,7 @@ public class CommApis {
                     public void run() {
                         if (isTogglingHAAllOn) {
                             isTogglingHAAllOn = false;
-                            hosts.onRequestTimedOut(ProtocolCallback.TimeOutType.HomeAutomationAllOn);
+                            callback.onRequestTimedOut(ProtocolCallback.TimeOutType.HomeAutomationAllOn);
                         }
                     }
                 };
@@ -1440,7 +1440,7 @@ public class CommApis {
                     public void run() {
                         if (isTogglingHAAllOff) {
                             isTogglingHAAllOff = false;
-                            hosts.onRequestTimedOut(ProtocolCallback.TimeOutType.HomeAutomationAllOff);
+                            callback.onRequestTimedOut(ProtocolCallback.TimeOutType.HomeAutomationAllOff);
                         }
                     }
                 };
@@ -1463,7 +1463,7 @@ public class CommApis {
                         if (isTogglingStatus) {
                             isTogglingStatus = false;
                             toggleStatusMessage = null;
-                            hosts.onRequestTimedOut(ProtocolCallback.TimeOutType.ZoneStatus);
+                            callback.onRequestTimedOut(ProtocolCallback.TimeOutType.ZoneStatus);
                         }
                     }
                 };
@@ -1537,13 +1537,13 @@ public class CommApis {
             if (currentStatus != null) {
                 int partitionNumber = 0;
                 if (partition == 1) {
-                    partitionNumber = (byte) ('1');
+                    partitionNumber = '1';
                 } else if (partition == 2) {
-                    partitionNumber = (byte) ('2');
+                    partitionNumber = '2';
                 } else if (partition == 3) {
-                    partitionNumber = (byte) ('3');
+                    partitionNumber = '3';
                 } else if (partition == 4) {
-                    partitionNumber = (byte) ('4');
+                    partitionNumber = '4';
                 }
                 buffer[0] = 0x0a;
                 buffer[9] = 0x0d;
@@ -1580,13 +1580,13 @@ public class CommApis {
             if (currentStatus != null) {
                 int partitionNumber = 0;
                 if (partition == 1) {
-                    partitionNumber = (byte) ('1');
+                    partitionNumber = '1';
                 } else if (partition == 2) {
-                    partitionNumber = (byte) ('2');
+                    partitionNumber = '2';
                 } else if (partition == 3) {
-                    partitionNumber = (byte) ('3');
+                    partitionNumber = '3';
                 } else if (partition == 4) {
-                    partitionNumber = (byte) ('4');
+                    partitionNumber = '4';
                 }
                 buffer[0] = 0x0a;
                 buffer[9] = 0x0d;
@@ -1653,13 +1653,13 @@ public class CommApis {
             byte[] buffer = new byte[10];
             int partitionNumber = 0;
             if (partition == 1) {
-                partitionNumber = (byte) ('1');
+                partitionNumber = '1';
             } else if (partition == 2) {
-                partitionNumber = (byte) ('2');
+                partitionNumber = '2';
             } else if (partition == 3) {
-                partitionNumber = (byte) ('3');
+                partitionNumber = '3';
             } else if (partition == 4) {
-                partitionNumber = (byte) ('4');
+                partitionNumber = '4';
             }
 
             buffer[0] = 0x0a;
@@ -1888,7 +1888,7 @@ public class CommApis {
                     '0', '6',
                     '*',
                     'V', '1', '3',
-                    '0', (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00,
+                    '0', 0x00, 0x00, 0x00, 0x00,
                     0x0d
             };
         } else if (this.currentBoard == 16) {
@@ -1898,7 +1898,7 @@ public class CommApis {
                     '0', '6',
                     '*',
                     'V', '1', '1',
-                    '0', (byte) 0x00, (byte) 0x00,
+                    '0', 0x00, 0x00,
                     0x0d
             };
         } else if (this.currentBoard == 9) {
@@ -1908,7 +1908,7 @@ public class CommApis {
                     '0', '6',
                     '*',
                     'V', '1', '0',
-                    '0', (byte) 0x00,
+                    '0', 0x00,
                     0x0d
             };
         }
@@ -2026,12 +2026,12 @@ public class CommApis {
      * session logged in and reports true with -1. addSuccess then stops ThreadSession.run from
      * reporting a failure at exit.
      */
-    private void completeLogin(BluguardMessage msg) {
+    private void completeLogin(BluguardMessage loginMessage) {
 
-        if (msg != null) {
+        if (loginMessage != null) {
 
             int success;
-            if (msg.parameter[7] == '0') {
+            if (loginMessage.parameter[7] == '0') {
                 success = 0;
             } else {
                 success = -1;
@@ -2042,11 +2042,11 @@ public class CommApis {
                 isLoggedIn = true;
                 if (tag.equals("AddDevice")) {
 
-                    hosts.onAddDeviceCompleted(this.msg, true, success);
+                    callback.onAddDeviceCompleted(this.msg, true, success);
                     addSuccess = true;
                 } if (tag.equals("UpdateDevice")) {
 
-                    hosts.onUpdateDeviceCompleted(this.msg, true, success);
+                    callback.onUpdateDeviceCompleted(this.msg, true, success);
                     addSuccess = true;
                 }
 
@@ -2079,7 +2079,7 @@ public class CommApis {
 
         Log.d("ResetPassword", "Complete with succeed: " + success);
         timeoutHandler.removeCallbacks(timeoutResetPassword);
-        this.hosts.onResetPasswordCompleted(success, !success ? errorCode : -1);
+        this.callback.onResetPasswordCompleted(success, !success ? errorCode : -1);
     }
 
     /**
@@ -2090,7 +2090,7 @@ public class CommApis {
         isSosAlarm = false;
         Log.d("SosAlarm", "Complete with succeed: " + success);
         timeoutHandler.removeCallbacks(timeoutSosAlarm);
-        this.hosts.onSosAlarmCompleted(success, -1);
+        this.callback.onSosAlarmCompleted(success, -1);
     }
 
     /**
@@ -2102,7 +2102,7 @@ public class CommApis {
 
         Log.d("ArmAlarm", "Complete with succeed: " + success);
         timeoutHandler.removeCallbacks(timeoutArmAlarm);
-        this.hosts.onArmingAlarmCompleted(success, -1);
+        this.callback.onArmingAlarmCompleted(success, -1);
     }
 
     /**
@@ -2119,7 +2119,7 @@ public class CommApis {
         }
         Log.d("NightArmAlarm", "Complete with succeed: " + success);
         timeoutHandler.removeCallbacks(timeoutNightArmAlarm);
-        this.hosts.onNightArmingAlarmCompleted(success, !success ? errorCode : -1);
+        this.callback.onNightArmingAlarmCompleted(success, !success ? errorCode : -1);
     }
 
     private void completeDisarmAlarm(BluguardMessage disarmAlarmMessage) {
@@ -2134,7 +2134,7 @@ public class CommApis {
 
         Log.d("DisarmAlarm", "Disarm Complete with succeed: " + success);
         timeoutHandler.removeCallbacks(timeoutDisarmAlarm);
-        this.hosts.onToggleAlarmCompleted(success, !success ? errorCode : -1);
+        this.callback.onToggleAlarmCompleted(success, !success ? errorCode : -1);
     }
 
     private void completeDisarmSosAlarm(BluguardMessage disarmSosAlarmMessage) {
@@ -2149,7 +2149,7 @@ public class CommApis {
 
         Log.d("DisarmAlarm", "Disarm Sos Complete with succeed: " + success);
         timeoutHandler.removeCallbacks(timeoutDisarmSosAlarm);
-        this.hosts.onToggleSosAlarmCompleted(success, !success ? errorCode : -1);
+        this.callback.onToggleSosAlarmCompleted(success, !success ? errorCode : -1);
     }
 
     private void completeDisarmPartitionAlarm(BluguardMessage disarmPartitionAlarmMessage) {
@@ -2164,7 +2164,7 @@ public class CommApis {
 
         Log.d("DisarmAlarm", "Disarm Partition Complete with succeed: " + success);
         timeoutHandler.removeCallbacks(timeoutDisarmPartitionAlarm);
-        this.hosts.onToggleAlarmCompleted(success, -1);
+        this.callback.onToggleAlarmCompleted(success, -1);
     }
 
     private void completeToggleHA(BluguardMessage newStatusMessage) {
@@ -2178,7 +2178,7 @@ public class CommApis {
         }
 
         timeoutHandler.removeCallbacks(timeoutToggleHA);
-        hosts.onToggleHACompleted(success, -1);
+        callback.onToggleHACompleted(success, -1);
         Log.d("TogglingHA", "Complete TogglingHA, success " + (success ? 1 : 0));
     }
 
@@ -2193,7 +2193,7 @@ public class CommApis {
         }
 
         timeoutHandler.removeCallbacks(timeoutToggleHAAllOn);
-        this.hosts.onToggleHACompleted(success, -1);
+        this.callback.onToggleHACompleted(success, -1);
         Log.d("TogglingHAAllOn", "Complete TogglingHAAllOn, success " + (success ? 1 : 0));
     }
 
@@ -2208,7 +2208,7 @@ public class CommApis {
         }
 
         timeoutHandler.removeCallbacks(timeoutToggleHAAllOff);
-        this.hosts.onToggleHACompleted(success, -1);
+        this.callback.onToggleHACompleted(success, -1);
         Log.d("TogglingHAAllOff", "Complete TogglingHAAllOff, success " + (success ? 1 : 0));
     }
 
@@ -2227,7 +2227,7 @@ public class CommApis {
         }
 
         timeoutHandler.removeCallbacks(timeoutToggleStatus);
-        this.hosts.onToggleStatusCompleted(success, -1);
+        this.callback.onToggleStatusCompleted(success, -1);
         Log.d("TogglingStatus", "Complete Toggling Status: " + success);
     }
 
@@ -2251,7 +2251,7 @@ public class CommApis {
     }
 
     public void setProtocolCallBack(ProtocolCallback protocolCallBack) {
-        this.hosts = protocolCallBack;
+        this.callback = protocolCallBack;
 
     }
 
