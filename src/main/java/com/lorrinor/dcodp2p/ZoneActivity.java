@@ -58,7 +58,7 @@ public class ZoneActivity extends Activity implements ToolbarCallback
 	private ProgressDialog zonestatusDialog;
 	private ZoneDatabaseHandler dbZone;
 	private ZoneSpec zonespec;
-	private int boardType, selected_accid, t, v, attempt=0, j=0, u=0;
+	private int boardType, selected_accid, partitionSlot, v, attempt=0, zoneIndex=0, u=0;
 	private CommApis bluguard;
 	private BluGuardProto2Activity mainActivity;
 	private ViewSwitcher switcher;
@@ -545,7 +545,7 @@ public class ZoneActivity extends Activity implements ToolbarCallback
 		pollDb.getWritableDatabase();
 
 		ArrayList<ZoneSpec> zones = pollDb.getZone();
-		j=0;
+		zoneIndex=0;
 		for(int i=0;i<zones.size();i++)
 		{
 			if(zones.get(i).getSelectedId()==selected_accid)
@@ -554,41 +554,41 @@ public class ZoneActivity extends Activity implements ToolbarCallback
 				String ret_zonename=zones.get(i).getZoneName();
 				if(latestStatus!=null)
 				{
-					// j counts the matching rows seen so far and picks the partition in blocks of
+					// zoneIndex counts the matching rows seen so far and picks the partition in blocks of
 					// eight: 0-7 is partition 1, 8-15 is partition 2, 16-23 is partition 3 and
-					// 24-31 is partition 4. For example, j = 10 reads partition2ZoneStatus[10 - 8]
-					// = partition2ZoneStatus[2]. j restarts at 0 on each call. At 32 or more no
+					// 24-31 is partition 4. For example, zoneIndex = 10 reads partition2ZoneStatus[10 - 8]
+					// = partition2ZoneStatus[2]. zoneIndex restarts at 0 on each call. At 32 or more no
 					// branch matches and ret_zonestatus keeps its previous value.
-					if(j<8)
+					if(zoneIndex<8)
 					{
-						ret_zonestatus=latestStatus.partition1ZoneStatus[j].toString();
+						ret_zonestatus=latestStatus.partition1ZoneStatus[zoneIndex].toString();
 					}
-					else if (j>=8 && j<16)
+					else if (zoneIndex>=8 && zoneIndex<16)
 					{
-						t=j-8;
-						ret_zonestatus=latestStatus.partition2ZoneStatus[t].toString();
+						partitionSlot=zoneIndex-8;
+						ret_zonestatus=latestStatus.partition2ZoneStatus[partitionSlot].toString();
 					}
-					else if (j>=16 && j<24)
+					else if (zoneIndex>=16 && zoneIndex<24)
 					{
-						t=j-16;
-						ret_zonestatus=latestStatus.partition3ZoneStatus[t].toString();
+						partitionSlot=zoneIndex-16;
+						ret_zonestatus=latestStatus.partition3ZoneStatus[partitionSlot].toString();
 					}
-					else if (j>=24 && j<32)
+					else if (zoneIndex>=24 && zoneIndex<32)
 					{
-						t=j-24;
-						ret_zonestatus=latestStatus.partition4ZoneStatus[t].toString();
+						partitionSlot=zoneIndex-24;
+						ret_zonestatus=latestStatus.partition4ZoneStatus[partitionSlot].toString();
 					}
 				}
 				else
 				{
 					ret_zonestatus="Close";
 				}
-				j++;
+				zoneIndex++;
 				// Ids are added in database row order. endEditing reads the first N entries by
 				// position, so they must line up with the edit fields, which retrieveEdittextInfo
 				// fills by walking the same rows in the same order. onResume fills the list; a
 				// later call (each poll) finds the ids already held and adds none.
-				if(zoneArray.size()<j)
+				if(zoneArray.size()<zoneIndex)
 				{
 					zoneArray.add(ret_zoneid);
 				}
