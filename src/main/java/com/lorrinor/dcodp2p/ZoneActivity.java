@@ -58,7 +58,7 @@ public class ZoneActivity extends Activity implements ToolbarCallback
 	private ProgressDialog zonestatusDialog;
 	private ZoneDatabaseHandler dbZone;
 	private ZoneSpec zonespec;
-	private int boardType, selected_accid, partitionSlot, v, attempt=0, zoneIndex=0, u=0;
+	private int boardType, selected_accid, partitionSlot, v, attempt=0, zoneIndex=0, toggleSlot=0;
 	private CommApis bluguard;
 	private BluGuardProto2Activity mainActivity;
 	private ViewSwitcher switcher;
@@ -810,43 +810,43 @@ public class ZoneActivity extends Activity implements ToolbarCallback
 							}
 							else if (index>=8 && index<16)
 							{
-								u=index-8;
-								if (toggledStatus.partition2ZoneStatus[u].status == 3)
+								toggleSlot=index-8;
+								if (toggledStatus.partition2ZoneStatus[toggleSlot].status == 3)
 								{
-									toggledStatus.partition2ZoneStatus[u].status = 0;
+									toggledStatus.partition2ZoneStatus[toggleSlot].status = 0;
 									bluguard.startToggleStatus(toggledStatus);
 								} 
 								else
 								{
-									toggledStatus.partition2ZoneStatus[u].status = 3;
+									toggledStatus.partition2ZoneStatus[toggleSlot].status = 3;
 									bluguard.startToggleStatus(toggledStatus);
 								}
 							}
 							else if (index>=16 && index<24)
 							{
-								u=index-16;
-								if (toggledStatus.partition3ZoneStatus[u].status == 3)
+								toggleSlot=index-16;
+								if (toggledStatus.partition3ZoneStatus[toggleSlot].status == 3)
 								{
-									toggledStatus.partition3ZoneStatus[u].status = 0;
+									toggledStatus.partition3ZoneStatus[toggleSlot].status = 0;
 									bluguard.startToggleStatus(toggledStatus);
 								} 
 								else
 								{
-									toggledStatus.partition3ZoneStatus[u].status = 3;
+									toggledStatus.partition3ZoneStatus[toggleSlot].status = 3;
 									bluguard.startToggleStatus(toggledStatus);
 								}
 							}
 							else if (index>=24 && index<32)
 							{
-								u=index-24;
-								if (toggledStatus.partition4ZoneStatus[u].status == 3)
+								toggleSlot=index-24;
+								if (toggledStatus.partition4ZoneStatus[toggleSlot].status == 3)
 								{
-									toggledStatus.partition4ZoneStatus[u].status = 0;
+									toggledStatus.partition4ZoneStatus[toggleSlot].status = 0;
 									bluguard.startToggleStatus(toggledStatus);
 								} 
 								else
 								{
-									toggledStatus.partition4ZoneStatus[u].status = 3;
+									toggledStatus.partition4ZoneStatus[toggleSlot].status = 3;
 									bluguard.startToggleStatus(toggledStatus);
 								}
 							}
