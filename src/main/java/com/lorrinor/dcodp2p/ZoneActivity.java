@@ -58,7 +58,7 @@ public class ZoneActivity extends Activity implements ToolbarCallback
 	private ProgressDialog zonestatusDialog;
 	private ZoneDatabaseHandler dbZone;
 	private ZoneSpec zonespec;
-	private int boardType, selected_accid, partitionSlot, v, attempt=0, zoneIndex=0, toggleSlot=0;
+	private int boardType, selected_accid, partitionSlot, viewIndex, attempt=0, zoneIndex=0, toggleSlot=0;
 	private CommApis bluguard;
 	private BluGuardProto2Activity mainActivity;
 	private ViewSwitcher switcher;
@@ -513,7 +513,7 @@ public class ZoneActivity extends Activity implements ToolbarCallback
 		retrieveZoneInfo();
 		updateZoneName();
 
-		v=0;
+		viewIndex=0;
 		toolbar.setProtocolCallback(this);
 		toolbar.setRightButtonDrawable(R.drawable.ic_btn_edit);
 		toolbar.setRightButtonOnClickListener(new View.OnClickListener()
@@ -598,7 +598,7 @@ public class ZoneActivity extends Activity implements ToolbarCallback
 
 	/**
 	 * Copies the selected account's zone names into the edit fields in database row order: the
-	 * v-th matching row goes into the v-th field. More than 32 matching rows would run past the 32
+	 * n-th matching row goes into the n-th field. More than 32 matching rows would run past the 32
 	 * fields and throw IndexOutOfBoundsException.
 	 */
 	private void retrieveEdittextInfo()
@@ -611,16 +611,16 @@ public class ZoneActivity extends Activity implements ToolbarCallback
 		dbZone.getWritableDatabase();
 
 		ArrayList<ZoneSpec> zones = dbZone.getZone();
-		v=0;
+		viewIndex=0;
 		for(int i=0;i<zones.size();i++)
 		{
 			if(zones.get(i).getSelectedId()==selected_accid)
 			{
-				// v advances only on matching rows, so rows for other accounts leave no gaps in
+				// viewIndex advances only on matching rows, so rows for other accounts leave no gaps in
 				// the fields.
 				String ret_zonename=zones.get(i).getZoneName();
-				((EditText) getAllEditTextViews().get(v)).setText(ret_zonename);
-				v++;
+				getAllEditTextViews().get(viewIndex).setText(ret_zonename);
+				viewIndex++;
 			}
 		}
 	}
@@ -1030,7 +1030,7 @@ public class ZoneActivity extends Activity implements ToolbarCallback
 
 	/**
 	 * Uses the same pairing as retrieveEdittextInfo but writes into the zone view labels
-	 * txtZone1..txtZone32. Rows for other accounts are skipped without advancing v, and more than
+	 * txtZone1..txtZone32. Rows for other accounts are skipped without advancing viewIndex, and more than
 	 * 32 matching rows would throw IndexOutOfBoundsException.
 	 */
 	private void updateZoneName() 
@@ -1042,14 +1042,14 @@ public class ZoneActivity extends Activity implements ToolbarCallback
 
 		ArrayList<ZoneSpec> zones = dbZone.getZone();
 
-		v=0;
+		viewIndex=0;
 		for(int i=0;i<zones.size();i++)
 		{
 			if(zones.get(i).getSelectedId()==selected_accid)
 			{
 				String ret_zonename=zones.get(i).getZoneName();
-				((TextView) getAllTextViews().get(v)).setText(ret_zonename);
-				v++;
+				getAllTextViews().get(viewIndex).setText(ret_zonename);
+				viewIndex++;
 			}
 		}
 	}
