@@ -551,7 +551,6 @@ public class ZoneActivity extends Activity implements ToolbarCallback
 			if(zones.get(i).getSelectedId()==selected_accid)
 			{
 				int ret_zoneid=zones.get(i).getZoneId();
-				String ret_zonename=zones.get(i).getZoneName();
 				if(latestStatus!=null)
 				{
 					// zoneIndex counts the matching rows seen so far and picks the partition in blocks of
