@@ -58,7 +58,7 @@ public class ZoneActivity extends Activity implements ToolbarCallback
 	private ProgressDialog zonestatusDialog;
 	private ZoneDatabaseHandler dbZone;
 	private ZoneSpec zonespec;
-	private int boardType, selected_accid, t, v, attempt=0, j=0, u=0;
+	private int boardType, selected_accid, partitionSlot, viewIndex, attempt=0, zoneIndex=0, toggleSlot=0;
 	private CommApis bluguard;
 	private BluGuardProto2Activity mainActivity;
 	private ViewSwitcher switcher;
@@ -513,7 +513,7 @@ public class ZoneActivity extends Activity implements ToolbarCallback
 		retrieveZoneInfo();
 		updateZoneName();
 
-		v=0;
+		viewIndex=0;
 		toolbar.setProtocolCallback(this);
 		toolbar.setRightButtonDrawable(R.drawable.ic_btn_edit);
 		toolbar.setRightButtonOnClickListener(new View.OnClickListener()
@@ -545,50 +545,49 @@ public class ZoneActivity extends Activity implements ToolbarCallback
 		pollDb.getWritableDatabase();
 
 		ArrayList<ZoneSpec> zones = pollDb.getZone();
-		j=0;
+		zoneIndex=0;
 		for(int i=0;i<zones.size();i++)
 		{
 			if(zones.get(i).getSelectedId()==selected_accid)
 			{
 				int ret_zoneid=zones.get(i).getZoneId();
-				String ret_zonename=zones.get(i).getZoneName();
 				if(latestStatus!=null)
 				{
-					// j counts the matching rows seen so far and picks the partition in blocks of
+					// zoneIndex counts the matching rows seen so far and picks the partition in blocks of
 					// eight: 0-7 is partition 1, 8-15 is partition 2, 16-23 is partition 3 and
-					// 24-31 is partition 4. For example, j = 10 reads partition2ZoneStatus[10 - 8]
-					// = partition2ZoneStatus[2]. j restarts at 0 on each call. At 32 or more no
+					// 24-31 is partition 4. For example, zoneIndex = 10 reads partition2ZoneStatus[10 - 8]
+					// = partition2ZoneStatus[2]. zoneIndex restarts at 0 on each call. At 32 or more no
 					// branch matches and ret_zonestatus keeps its previous value.
-					if(j<8)
+					if(zoneIndex<8)
 					{
-						ret_zonestatus=latestStatus.partition1ZoneStatus[j].toString();
+						ret_zonestatus=latestStatus.partition1ZoneStatus[zoneIndex].toString();
 					}
-					else if (j>=8 && j<16)
+					else if (zoneIndex>=8 && zoneIndex<16)
 					{
-						t=j-8;
-						ret_zonestatus=latestStatus.partition2ZoneStatus[t].toString();
+						partitionSlot=zoneIndex-8;
+						ret_zonestatus=latestStatus.partition2ZoneStatus[partitionSlot].toString();
 					}
-					else if (j>=16 && j<24)
+					else if (zoneIndex>=16 && zoneIndex<24)
 					{
-						t=j-16;
-						ret_zonestatus=latestStatus.partition3ZoneStatus[t].toString();
+						partitionSlot=zoneIndex-16;
+						ret_zonestatus=latestStatus.partition3ZoneStatus[partitionSlot].toString();
 					}
-					else if (j>=24 && j<32)
+					else if (zoneIndex>=24 && zoneIndex<32)
 					{
-						t=j-24;
-						ret_zonestatus=latestStatus.partition4ZoneStatus[t].toString();
+						partitionSlot=zoneIndex-24;
+						ret_zonestatus=latestStatus.partition4ZoneStatus[partitionSlot].toString();
 					}
 				}
 				else
 				{
 					ret_zonestatus="Close";
 				}
-				j++;
+				zoneIndex++;
 				// Ids are added in database row order. endEditing reads the first N entries by
 				// position, so they must line up with the edit fields, which retrieveEdittextInfo
 				// fills by walking the same rows in the same order. onResume fills the list; a
 				// later call (each poll) finds the ids already held and adds none.
-				if(zoneArray.size()<j)
+				if(zoneArray.size()<zoneIndex)
 				{
 					zoneArray.add(ret_zoneid);
 				}
@@ -598,7 +597,7 @@ public class ZoneActivity extends Activity implements ToolbarCallback
 
 	/**
 	 * Copies the selected account's zone names into the edit fields in database row order: the
-	 * v-th matching row goes into the v-th field. More than 32 matching rows would run past the 32
+	 * n-th matching row goes into the n-th field. More than 32 matching rows would run past the 32
 	 * fields and throw IndexOutOfBoundsException.
 	 */
 	private void retrieveEdittextInfo()
@@ -611,16 +610,16 @@ public class ZoneActivity extends Activity implements ToolbarCallback
 		dbZone.getWritableDatabase();
 
 		ArrayList<ZoneSpec> zones = dbZone.getZone();
-		v=0;
+		viewIndex=0;
 		for(int i=0;i<zones.size();i++)
 		{
 			if(zones.get(i).getSelectedId()==selected_accid)
 			{
-				// v advances only on matching rows, so rows for other accounts leave no gaps in
+				// viewIndex advances only on matching rows, so rows for other accounts leave no gaps in
 				// the fields.
 				String ret_zonename=zones.get(i).getZoneName();
-				((EditText) getAllEditTextViews().get(v)).setText(ret_zonename);
-				v++;
+				getAllEditTextViews().get(viewIndex).setText(ret_zonename);
+				viewIndex++;
 			}
 		}
 	}
@@ -810,43 +809,43 @@ public class ZoneActivity extends Activity implements ToolbarCallback
 							}
 							else if (index>=8 && index<16)
 							{
-								u=index-8;
-								if (toggledStatus.partition2ZoneStatus[u].status == 3)
+								toggleSlot=index-8;
+								if (toggledStatus.partition2ZoneStatus[toggleSlot].status == 3)
 								{
-									toggledStatus.partition2ZoneStatus[u].status = 0;
+									toggledStatus.partition2ZoneStatus[toggleSlot].status = 0;
 									bluguard.startToggleStatus(toggledStatus);
 								} 
 								else
 								{
-									toggledStatus.partition2ZoneStatus[u].status = 3;
+									toggledStatus.partition2ZoneStatus[toggleSlot].status = 3;
 									bluguard.startToggleStatus(toggledStatus);
 								}
 							}
 							else if (index>=16 && index<24)
 							{
-								u=index-16;
-								if (toggledStatus.partition3ZoneStatus[u].status == 3)
+								toggleSlot=index-16;
+								if (toggledStatus.partition3ZoneStatus[toggleSlot].status == 3)
 								{
-									toggledStatus.partition3ZoneStatus[u].status = 0;
+									toggledStatus.partition3ZoneStatus[toggleSlot].status = 0;
 									bluguard.startToggleStatus(toggledStatus);
 								} 
 								else
 								{
-									toggledStatus.partition3ZoneStatus[u].status = 3;
+									toggledStatus.partition3ZoneStatus[toggleSlot].status = 3;
 									bluguard.startToggleStatus(toggledStatus);
 								}
 							}
 							else if (index>=24 && index<32)
 							{
-								u=index-24;
-								if (toggledStatus.partition4ZoneStatus[u].status == 3)
+								toggleSlot=index-24;
+								if (toggledStatus.partition4ZoneStatus[toggleSlot].status == 3)
 								{
-									toggledStatus.partition4ZoneStatus[u].status = 0;
+									toggledStatus.partition4ZoneStatus[toggleSlot].status = 0;
 									bluguard.startToggleStatus(toggledStatus);
 								} 
 								else
 								{
-									toggledStatus.partition4ZoneStatus[u].status = 3;
+									toggledStatus.partition4ZoneStatus[toggleSlot].status = 3;
 									bluguard.startToggleStatus(toggledStatus);
 								}
 							}
@@ -1030,7 +1029,7 @@ public class ZoneActivity extends Activity implements ToolbarCallback
 
 	/**
 	 * Uses the same pairing as retrieveEdittextInfo but writes into the zone view labels
-	 * txtZone1..txtZone32. Rows for other accounts are skipped without advancing v, and more than
+	 * txtZone1..txtZone32. Rows for other accounts are skipped without advancing viewIndex, and more than
 	 * 32 matching rows would throw IndexOutOfBoundsException.
 	 */
 	private void updateZoneName() 
@@ -1042,14 +1041,14 @@ public class ZoneActivity extends Activity implements ToolbarCallback
 
 		ArrayList<ZoneSpec> zones = dbZone.getZone();
 
-		v=0;
+		viewIndex=0;
 		for(int i=0;i<zones.size();i++)
 		{
 			if(zones.get(i).getSelectedId()==selected_accid)
 			{
 				String ret_zonename=zones.get(i).getZoneName();
-				((TextView) getAllTextViews().get(v)).setText(ret_zonename);
-				v++;
+				getAllTextViews().get(viewIndex).setText(ret_zonename);
+				viewIndex++;
 			}
 		}
 	}
