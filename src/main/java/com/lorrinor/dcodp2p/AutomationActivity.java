@@ -721,8 +721,6 @@ public class AutomationActivity extends Activity implements ToolbarCallback {
 
 				final int lightId = arrayLight.get(i).getLightId();
 
-				arrayLight.get(i).getLightStatus();
-
 				final String lightName = arrayLight.get(i).getLightName();
 
 				ArrayList<EditText> editTxtList = getAllEditTextViews();
