@@ -88,7 +88,7 @@ public class AutomationActivity extends Activity implements ToolbarCallback {
 	 * Running position into the label and edit-box lists; the nth matching database row goes to
 	 * position n, so this must be 0 before each fill.
 	 */
-	private int j = 0;
+	private int rowIndex = 0;
 	private int k = 0;
 	private LightDatabaseHandler dbLight;
 	private LightSpec lightspec;
@@ -513,21 +513,21 @@ public class AutomationActivity extends Activity implements ToolbarCallback {
 	}
 
 	/**
-	 * Rebuilds the names on every resume. j, lightArray and the shared lightList are cleared first
-	 * because retrieveLightInfo appends from position j; without the reset a second resume would
-	 * start past the first 32 boxes.
+	 * Rebuilds the names on every resume. rowIndex, lightArray and the shared lightList are
+	 * cleared first because retrieveLightInfo appends from position rowIndex; without the reset a
+	 * second resume would start past the first 32 boxes.
 	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
 
-		j = 0;
+		rowIndex = 0;
 		k = 0;
 		lightArray.clear();
 		lightList.clear();
 
-		// Must run before updateLightName. It relies on j being 0 from the reset above, while
-		// updateLightName resets j itself.
+		// Must run before updateLightName. It relies on rowIndex being 0 from the reset above,
+		// while updateLightName resets rowIndex itself.
 		retrieveLightInfo();
 
 		updateLightName();
@@ -572,15 +572,15 @@ public class AutomationActivity extends Activity implements ToolbarCallback {
 
 		ArrayList<LightSpec> arrayLight = dbLight.getLight();
 
-		j = 0;
+		rowIndex = 0;
 
 		for (int i = 0; i < arrayLight.size(); i++) {
 			if (arrayLight.get(i).getSelectedId() == selected_accid) {
 				final String lightName = arrayLight.get(i).getLightName();
 				ArrayList<TextView> txtViewList = getAllTextViews();
-				TextView currentTextView = txtViewList.get(j);
+				TextView currentTextView = txtViewList.get(rowIndex);
 				currentTextView.setText(lightName);
-				j++;
+				rowIndex++;
 
 			}
 		}
@@ -703,8 +703,8 @@ public class AutomationActivity extends Activity implements ToolbarCallback {
 
 	/**
 	 * Fills the edit boxes with saved names and records each light id in lightArray at the same
-	 * position. The position comes from j, so the caller must set j to 0 first. More than 32
-	 * matching rows would run past the edit-box list.
+	 * position. The position comes from rowIndex, so the caller must set rowIndex to 0 first.
+	 * More than 32 matching rows would run past the edit-box list.
 	 */
 	private void retrieveLightInfo() {
 		SharedPreferences prfs = PreferenceManager
@@ -724,9 +724,9 @@ public class AutomationActivity extends Activity implements ToolbarCallback {
 				final String lightName = arrayLight.get(i).getLightName();
 
 				ArrayList<EditText> editTxtList = getAllEditTextViews();
-				EditText currentEditText = editTxtList.get(j);
+				EditText currentEditText = editTxtList.get(rowIndex);
 				currentEditText.setText(lightName);
-				j++;
+				rowIndex++;
 
 				lightArray.add(lightId);
 
