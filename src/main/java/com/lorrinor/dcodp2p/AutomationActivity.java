@@ -88,7 +88,7 @@ public class AutomationActivity extends Activity implements ToolbarCallback {
 	 * Running position into the label and edit-box lists; the nth matching database row goes to
 	 * position n, so this must be 0 before each fill.
 	 */
-	private int rowIndex = 0;
+	private int viewIndex = 0;
 	private int k = 0;
 	private LightDatabaseHandler dbLight;
 	private LightSpec lightspec;
@@ -513,21 +513,21 @@ public class AutomationActivity extends Activity implements ToolbarCallback {
 	}
 
 	/**
-	 * Rebuilds the names on every resume. rowIndex, lightArray and the shared lightList are
-	 * cleared first because retrieveLightInfo appends from position rowIndex; without the reset a
+	 * Rebuilds the names on every resume. viewIndex, lightArray and the shared lightList are
+	 * cleared first because retrieveLightInfo appends from position viewIndex; without the reset a
 	 * second resume would start past the first 32 boxes.
 	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
 
-		rowIndex = 0;
+		viewIndex = 0;
 		k = 0;
 		lightArray.clear();
 		lightList.clear();
 
-		// Must run before updateLightName. It relies on rowIndex being 0 from the reset above,
-		// while updateLightName resets rowIndex itself.
+		// Must run before updateLightName. It relies on viewIndex being 0 from the reset above,
+		// while updateLightName resets viewIndex itself.
 		retrieveLightInfo();
 
 		updateLightName();
@@ -572,15 +572,15 @@ public class AutomationActivity extends Activity implements ToolbarCallback {
 
 		ArrayList<LightSpec> arrayLight = dbLight.getLight();
 
-		rowIndex = 0;
+		viewIndex = 0;
 
 		for (int i = 0; i < arrayLight.size(); i++) {
 			if (arrayLight.get(i).getSelectedId() == selected_accid) {
 				final String lightName = arrayLight.get(i).getLightName();
 				ArrayList<TextView> txtViewList = getAllTextViews();
-				TextView currentTextView = txtViewList.get(rowIndex);
+				TextView currentTextView = txtViewList.get(viewIndex);
 				currentTextView.setText(lightName);
-				rowIndex++;
+				viewIndex++;
 
 			}
 		}
@@ -703,7 +703,7 @@ public class AutomationActivity extends Activity implements ToolbarCallback {
 
 	/**
 	 * Fills the edit boxes with saved names and records each light id in lightArray at the same
-	 * position. The position comes from rowIndex, so the caller must set rowIndex to 0 first.
+	 * position. The position comes from viewIndex, so the caller must set viewIndex to 0 first.
 	 * More than 32 matching rows would run past the edit-box list.
 	 */
 	private void retrieveLightInfo() {
@@ -724,9 +724,9 @@ public class AutomationActivity extends Activity implements ToolbarCallback {
 				final String lightName = arrayLight.get(i).getLightName();
 
 				ArrayList<EditText> editTxtList = getAllEditTextViews();
-				EditText currentEditText = editTxtList.get(rowIndex);
+				EditText currentEditText = editTxtList.get(viewIndex);
 				currentEditText.setText(lightName);
-				rowIndex++;
+				viewIndex++;
 
 				lightArray.add(lightId);
 
