@@ -339,8 +339,8 @@ public class SecurityActivity extends Activity implements ToolbarCallback {
 
                     // Toggles the keyboard that SOFT_INPUT_STATE_VISIBLE opened with the dialog,
                     // so it closes when the dialog closes.
-                    InputMethodManager input1 = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                    input1.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+                    InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                    inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
                 }
             });
             alertDialog.setButton2("Cancel", new DialogInterface.OnClickListener() {
