@@ -425,14 +425,14 @@ public class EditDeviceActivity extends Activity implements ZXingScannerView.Res
      */
     private void deleteNotificationToken() {
         AppController appController = AppController.getInstance();
-        String urlGetLiveUrl = (appController.getRemoteServerUrl(true) + getString(R.string.api_path) +
+        String url = (appController.getRemoteServerUrl(true) + getString(R.string.api_path) +
                 "/devices/deleteToken?uuid=" + Uri.encode(uuid) + "&notif_token=" +
                 Uri.encode(FirebaseInstanceId.getInstance().getToken()) + "&platform=android" +
                 "&device_name=" + Uri.encode(deviceName) + "&board_type=dcod").replaceAll(" ","%20");
 
-        StringRequest getDeviceReq = new StringRequest(Request.Method.GET, urlGetLiveUrl,
+        StringRequest request = new StringRequest(Request.Method.GET, url,
                 mUpdateNotificationListener, mNotificationErrorListener);
-        appController.addToRequestQueue(getDeviceReq, "DeleteNotificationToken");
+        appController.addToRequestQueue(request, "DeleteNotificationToken");
     }
 
     /**
@@ -441,14 +441,14 @@ public class EditDeviceActivity extends Activity implements ZXingScannerView.Res
      */
     private void sendNotificationToken(String deviceUid) {
         AppController appController = AppController.getInstance();
-        String urlGetLiveUrl = (appController.getRemoteServerUrl(true) + getString(R.string.api_path) +
+        String url = (appController.getRemoteServerUrl(true) + getString(R.string.api_path) +
                 "/devices/addToken?uuid=" + Uri.encode(deviceUid) + "&notif_token=" +
                 Uri.encode(FirebaseInstanceId.getInstance().getToken()) + "&platform=android" +
                 "&device_name=" + Uri.encode(deviceName) + "&board_type=dcod").replaceAll(" ","%20");
 
-        StringRequest getDeviceReq = new StringRequest(Request.Method.GET, urlGetLiveUrl,
+        StringRequest request = new StringRequest(Request.Method.GET, url,
                 mUpdateNotificationListener, mNotificationErrorListener);
-        appController.addToRequestQueue(getDeviceReq, "SaveNotificationToken");
+        appController.addToRequestQueue(request, "SaveNotificationToken");
     }
 
     /**
@@ -457,14 +457,14 @@ public class EditDeviceActivity extends Activity implements ZXingScannerView.Res
      */
     private void updateNotificationDeviceName(String deviceUid) {
         AppController appController = AppController.getInstance();
-        String urlGetLiveUrl = (appController.getRemoteServerUrl(true) + getString(R.string.api_path) +
+        String url = (appController.getRemoteServerUrl(true) + getString(R.string.api_path) +
                 "/devices/updateDeviceName?uuid=" + Uri.encode(deviceUid) + "&notif_token=" +
                 Uri.encode(FirebaseInstanceId.getInstance().getToken()) + "&platform=android" +
                 "&device_name=" + Uri.encode(deviceName) + "&board_type=dcod").replaceAll(" ","%20");
 
-        StringRequest getDeviceReq = new StringRequest(Request.Method.GET, urlGetLiveUrl,
+        StringRequest request = new StringRequest(Request.Method.GET, url,
                 mUpdateNotificationListener, mNotificationErrorListener);
-        appController.addToRequestQueue(getDeviceReq, "UpdateNotificationDeviceName");
+        appController.addToRequestQueue(request, "UpdateNotificationDeviceName");
     }
 
     @Override
