@@ -371,8 +371,8 @@ public class EditDeviceActivity extends Activity implements ZXingScannerView.Res
 
             // The Handler is created on the UI thread, so the check runs there 10000 ms (10 s)
             // later.
-            Handler getHandler = new Handler();
-            getHandler.postDelayed(new Runnable() {
+            Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     // The dialog is dismissed only when there is no live connection; with one,
                     // closing it is left to the completion callback.
@@ -404,8 +404,8 @@ public class EditDeviceActivity extends Activity implements ZXingScannerView.Res
                         mAccount.getAlarmPassword(), mAccount.getDevicePassword(), "");
             }
 
-            Handler getHandler = new Handler();
-            getHandler.postDelayed(new Runnable() {
+            Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     if (!bluguard.isLoggedInAndConnected()) {
                         if (progressDialog != null) {
