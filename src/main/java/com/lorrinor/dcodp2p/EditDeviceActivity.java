@@ -82,7 +82,7 @@ public class EditDeviceActivity extends Activity implements ZXingScannerView.Res
         // create class object
         bluguard = CommApis.getInstance(this);
         // Registers this activity as the callback target, so the outcome of the session started in
-        // updateLocal() arrives in onAddDeviceCompleted or onUpdateDeviceCompleted.
+        // startDeviceSession() arrives in onAddDeviceCompleted or onUpdateDeviceCompleted.
         bluguard.setProtocolCallBack(this);
 
         // In add mode this empty spec is what save() fills in. In edit mode it is replaced by the
@@ -335,7 +335,7 @@ public class EditDeviceActivity extends Activity implements ZXingScannerView.Res
                     Log.d("Adding device", etDeviceName.getText().toString());
                     Log.d("Adding device", etDeviceUID.getText().toString());
 
-                    updateLocal();
+                    startDeviceSession();
                 }
             }
         }
@@ -345,7 +345,7 @@ public class EditDeviceActivity extends Activity implements ZXingScannerView.Res
      * Opens a protocol session tagged "UpdateDevice" or "AddDevice". Nothing is written to the
      * database here; that happens only in the completion callbacks, and only on success.
      */
-    private void updateLocal() {
+    private void startDeviceSession() {
         if (isEditing) {
             // The dialog is not cancellable, so it closes only through a completion callback or
             // the 10-second check below.
