@@ -82,7 +82,7 @@ public class EditDeviceActivity extends Activity implements ZXingScannerView.Res
         // create class object
         bluguard = CommApis.getInstance(this);
         // Registers this activity as the callback target, so the outcome of the session started in
-        // updateLocal() arrives in onAddDeviceCompleted or onUpdateDeviceCompleted.
+        // startDeviceSession() arrives in onAddDeviceCompleted or onUpdateDeviceCompleted.
         bluguard.setProtocolCallBack(this);
 
         // In add mode this empty spec is what save() fills in. In edit mode it is replaced by the
@@ -335,7 +335,7 @@ public class EditDeviceActivity extends Activity implements ZXingScannerView.Res
                     Log.d("Adding device", etDeviceName.getText().toString());
                     Log.d("Adding device", etDeviceUID.getText().toString());
 
-                    updateLocal();
+                    startDeviceSession();
                 }
             }
         }
@@ -345,7 +345,7 @@ public class EditDeviceActivity extends Activity implements ZXingScannerView.Res
      * Opens a protocol session tagged "UpdateDevice" or "AddDevice". Nothing is written to the
      * database here; that happens only in the completion callbacks, and only on success.
      */
-    private void updateLocal() {
+    private void startDeviceSession() {
         if (isEditing) {
             // The dialog is not cancellable, so it closes only through a completion callback or
             // the 10-second check below.
@@ -371,8 +371,8 @@ public class EditDeviceActivity extends Activity implements ZXingScannerView.Res
 
             // The Handler is created on the UI thread, so the check runs there 10000 ms (10 s)
             // later.
-            Handler getHandler = new Handler();
-            getHandler.postDelayed(new Runnable() {
+            Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     // The dialog is dismissed only when there is no live connection; with one,
                     // closing it is left to the completion callback.
@@ -404,8 +404,8 @@ public class EditDeviceActivity extends Activity implements ZXingScannerView.Res
                         mAccount.getAlarmPassword(), mAccount.getDevicePassword(), "");
             }
 
-            Handler getHandler = new Handler();
-            getHandler.postDelayed(new Runnable() {
+            Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     if (!bluguard.isLoggedInAndConnected()) {
                         if (progressDialog != null) {
@@ -425,14 +425,14 @@ public class EditDeviceActivity extends Activity implements ZXingScannerView.Res
      */
     private void deleteNotificationToken() {
         AppController appController = AppController.getInstance();
-        String urlGetLiveUrl = (appController.getRemoteServerUrl(true) + getString(R.string.api_path) +
+        String url = (appController.getRemoteServerUrl(true) + getString(R.string.api_path) +
                 "/devices/deleteToken?uuid=" + Uri.encode(uuid) + "&notif_token=" +
                 Uri.encode(FirebaseInstanceId.getInstance().getToken()) + "&platform=android" +
                 "&device_name=" + Uri.encode(deviceName) + "&board_type=dcod").replaceAll(" ","%20");
 
-        StringRequest getDeviceReq = new StringRequest(Request.Method.GET, urlGetLiveUrl,
+        StringRequest request = new StringRequest(Request.Method.GET, url,
                 mUpdateNotificationListener, mNotificationErrorListener);
-        appController.addToRequestQueue(getDeviceReq, "DeleteNotificationToken");
+        appController.addToRequestQueue(request, "DeleteNotificationToken");
     }
 
     /**
@@ -441,14 +441,14 @@ public class EditDeviceActivity extends Activity implements ZXingScannerView.Res
      */
     private void sendNotificationToken(String deviceUid) {
         AppController appController = AppController.getInstance();
-        String urlGetLiveUrl = (appController.getRemoteServerUrl(true) + getString(R.string.api_path) +
+        String url = (appController.getRemoteServerUrl(true) + getString(R.string.api_path) +
                 "/devices/addToken?uuid=" + Uri.encode(deviceUid) + "&notif_token=" +
                 Uri.encode(FirebaseInstanceId.getInstance().getToken()) + "&platform=android" +
                 "&device_name=" + Uri.encode(deviceName) + "&board_type=dcod").replaceAll(" ","%20");
 
-        StringRequest getDeviceReq = new StringRequest(Request.Method.GET, urlGetLiveUrl,
+        StringRequest request = new StringRequest(Request.Method.GET, url,
                 mUpdateNotificationListener, mNotificationErrorListener);
-        appController.addToRequestQueue(getDeviceReq, "SaveNotificationToken");
+        appController.addToRequestQueue(request, "SaveNotificationToken");
     }
 
     /**
@@ -457,14 +457,14 @@ public class EditDeviceActivity extends Activity implements ZXingScannerView.Res
      */
     private void updateNotificationDeviceName(String deviceUid) {
         AppController appController = AppController.getInstance();
-        String urlGetLiveUrl = (appController.getRemoteServerUrl(true) + getString(R.string.api_path) +
+        String url = (appController.getRemoteServerUrl(true) + getString(R.string.api_path) +
                 "/devices/updateDeviceName?uuid=" + Uri.encode(deviceUid) + "&notif_token=" +
                 Uri.encode(FirebaseInstanceId.getInstance().getToken()) + "&platform=android" +
                 "&device_name=" + Uri.encode(deviceName) + "&board_type=dcod").replaceAll(" ","%20");
 
-        StringRequest getDeviceReq = new StringRequest(Request.Method.GET, urlGetLiveUrl,
+        StringRequest request = new StringRequest(Request.Method.GET, url,
                 mUpdateNotificationListener, mNotificationErrorListener);
-        appController.addToRequestQueue(getDeviceReq, "UpdateNotificationDeviceName");
+        appController.addToRequestQueue(request, "UpdateNotificationDeviceName");
     }
 
     @Override
