@@ -83,7 +83,7 @@ public class DevicesActivity extends Activity {
         if(m_commApis.isConnected())
         {
             m_commApis.sendTerminateLogin();
-            m_commApis.checkThreadSession();
+            m_commApis.stopThreadSession();
         }
     }
 
@@ -125,7 +125,7 @@ public class DevicesActivity extends Activity {
 		if(m_commApis.isConnected())
         {
             m_commApis.sendTerminateLogin();
-            m_commApis.checkThreadSession();
+            m_commApis.stopThreadSession();
         }
 	}
 
@@ -514,7 +514,7 @@ public class DevicesActivity extends Activity {
 						{
 							m_commApis.sendTerminateLogin();
 						}
-						m_commApis.checkThreadSession();
+						m_commApis.stopThreadSession();
 						new AlertDialog.Builder(DevicesActivity.this)
 						.setTitle("Connection Failed")
 						.setMessage("Please try again.")
@@ -534,7 +534,7 @@ public class DevicesActivity extends Activity {
 			{
 				m_commApis.sendTerminateLogin();
 			}
-			m_commApis.checkThreadSession();
+			m_commApis.stopThreadSession();
 			new AlertDialog.Builder(DevicesActivity.this)
 			.setTitle("Connection Failed")
 			.setMessage("Please try again.")

@@ -508,10 +508,10 @@ public class EditDeviceActivity extends Activity implements ZXingScannerView.Res
             // Update device name on the notification server
             updateNotificationDeviceName(mAccount.getDeviceUid());
 
-            // The login is ended before the screen closes. checkThreadSession runs on both the
+            // The login is ended before the screen closes. stopThreadSession runs on both the
             // success and failure paths.
             bluguard.sendTerminateLogin();
-            bluguard.checkThreadSession();
+            bluguard.stopThreadSession();
             finish();
         } else {
             runOnUiThread(new Runnable() {
@@ -519,7 +519,7 @@ public class EditDeviceActivity extends Activity implements ZXingScannerView.Res
                 public void run() {
                     Toast.makeText(EditDeviceActivity.this, msg,
                             Toast.LENGTH_SHORT).show();
-                    bluguard.checkThreadSession();
+                    bluguard.stopThreadSession();
                 }
             });
 
@@ -561,7 +561,7 @@ public class EditDeviceActivity extends Activity implements ZXingScannerView.Res
             sendNotificationToken(mAccount.getDeviceUid());
 
             bluguard.sendTerminateLogin();
-            bluguard.checkThreadSession();
+            bluguard.stopThreadSession();
             finish();
         } else {
             runOnUiThread(new Runnable() {
@@ -569,7 +569,7 @@ public class EditDeviceActivity extends Activity implements ZXingScannerView.Res
                 public void run() {
                     Toast.makeText(EditDeviceActivity.this, msg,
                             Toast.LENGTH_SHORT).show();
-                    bluguard.checkThreadSession();
+                    bluguard.stopThreadSession();
                 }
             });
 

@@ -127,11 +127,11 @@ public class ResetPasswordActivity extends AppCompatActivity implements Protocol
                                     progressDialog = null;
                                 }
                                 // The terminate message is sent only when a connection exists.
-                                // checkThreadSession runs in both cases.
+                                // stopThreadSession runs in both cases.
                                 if (bluguard.isConnected()) {
                                     bluguard.sendTerminateLogin();
                                 }
-                                bluguard.checkThreadSession();
+                                bluguard.stopThreadSession();
                                 Toast.makeText(ResetPasswordActivity.this, "Unable to connect to server. Please check both the settings/connection and try again.",
                                         Toast.LENGTH_SHORT).show();
                             }
@@ -174,7 +174,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements Protocol
             // to the device list.
             DeviceManager.getManager().updateDevicePassword(uuidSelected, newPassword);
             bluguard.sendTerminateLogin();
-            bluguard.checkThreadSession();
+            bluguard.stopThreadSession();
             Intent i = new Intent(this, DevicesActivity.class);
             // CLEAR_TOP with SINGLE_TOP reuses an existing DevicesActivity below this screen and
             // removes everything above it, including this activity.
@@ -244,7 +244,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements Protocol
                         }).show();
             }
             bluguard.sendTerminateLogin();
-            bluguard.checkThreadSession();
+            bluguard.stopThreadSession();
         }
     }
 

@@ -289,7 +289,7 @@ public class CommApis {
      * Interrupts the reader thread and stops the session through stopSess, so the thread has ended
      * and the slots are released before the next startSess starts a fresh thread.
      */
-    public void checkThreadSession() {
+    public void stopThreadSession() {
         if (m_threadSession != null) {
             m_threadSession.interrupt();
             stopSess();
@@ -491,7 +491,7 @@ public class CommApis {
         isLoggedOut = true;
         isLoggedIn = false;
         sendTerminateLogin();
-        checkThreadSession();
+        stopThreadSession();
         AppController.getInstance().logout();
 
     }

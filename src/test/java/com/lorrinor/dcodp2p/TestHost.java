@@ -35,7 +35,7 @@ public final class TestHost {
     public static void resetApp() {
         CommApis old = ReflectionHelpers.getStaticField(CommApis.class, "instance");
         if (old != null) {
-            old.checkThreadSession();
+            old.stopThreadSession();
         }
         ReflectionHelpers.setStaticField(CommApis.class, "instance", null);
         ReflectionHelpers.setStaticField(CommApis.class, "isTerminateLogin", false);
