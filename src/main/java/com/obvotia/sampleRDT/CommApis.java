@@ -133,11 +133,6 @@ public class CommApis {
     List<Byte> msgRaw = new ArrayList<>();
     int expectedLength;
 
-    /**
-     * Kept between calls. parseBytesToMessage sets it from currentBoard.
-     */
-    int originalLength = 0;
-
 
     public CommApis(Context c) {
         this.c = c;
@@ -904,17 +899,7 @@ public class CommApis {
     private List<BluguardMessage> parseBytesToMessage(byte[] receivedBytes) {
         List<BluguardMessage> messages = new ArrayList<>();
 
-        // originalLength equals the status frame length for the board (50, 32 or 21 bytes). The
-        // scan below covers every byte of receivedBytes, which holds only the bytes of one read.
-        if (currentBoard == 32) {
-            originalLength = 50;
-        } else if (currentBoard == 16) {
-            originalLength = 32;
-        } else if (currentBoard == 9) {
-            originalLength = 21;
-        }
-
-
+        // The scan covers every byte of receivedBytes, which holds only the bytes of one read.
         // isTracking, msgRaw, msgLength and expectedLength are fields, so a frame cut off at the
         // end of one scan carries on at the start of the next call.
         for (int x = 0; x < receivedBytes.length; x++) {
