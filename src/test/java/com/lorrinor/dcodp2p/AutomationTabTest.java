@@ -31,8 +31,8 @@ public class AutomationTabTest {
     }
 
     @After
-    public void tearDown() {
-        panel.stop();
+    public void tearDown() throws InterruptedException {
+        TestHost.stopPanel(panel);
     }
 
     @Test

@@ -39,8 +39,8 @@ public class ConnectTest {
     }
 
     @After
-    public void tearDown() {
-        panel.stop();
+    public void tearDown() throws InterruptedException {
+        TestHost.stopPanel(panel);
         cloud.stop();
     }
 

@@ -74,8 +74,8 @@ public class EditDeviceActivityTest {
     }
 
     @After
-    public void tearDown() {
-        panel.stop();
+    public void tearDown() throws InterruptedException {
+        TestHost.stopPanel(panel);
         if (refused != null) refused.stop();
         cloud.stop();
         System.clearProperty("dcodp2p.scanner.picture");

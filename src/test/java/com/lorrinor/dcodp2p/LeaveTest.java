@@ -37,8 +37,8 @@ public class LeaveTest {
     }
 
     @After
-    public void tearDown() {
-        panel.stop();
+    public void tearDown() throws InterruptedException {
+        TestHost.stopPanel(panel);
     }
 
     private void awaitLinks(int count) throws Exception {

@@ -42,8 +42,8 @@ public class ResetPasswordActivityTest {
     }
 
     @After
-    public void tearDown() {
-        panel.stop();
+    public void tearDown() throws InterruptedException {
+        TestHost.stopPanel(panel);
     }
 
     private static void submit(ResetPasswordActivity reset, String current, String next, String confirm,

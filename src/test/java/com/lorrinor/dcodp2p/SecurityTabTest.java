@@ -24,8 +24,8 @@ public class SecurityTabTest {
     }
 
     @After
-    public void tearDown() {
-        panel.stop();
+    public void tearDown() throws InterruptedException {
+        TestHost.stopPanel(panel);
     }
 
     private SecurityActivity open(String... options) throws Exception {

@@ -27,8 +27,8 @@ public class StatusTabTest {
     }
 
     @After
-    public void tearDown() {
-        panel.stop();
+    public void tearDown() throws InterruptedException {
+        TestHost.stopPanel(panel);
     }
 
     private static int image(Activity activity, int id) {

@@ -54,6 +54,24 @@ public final class TestHost {
         return panel;
     }
 
+    /**
+     * Ends the panel session and stops the panel inside the test: every reader thread finishes, and
+     * what it posted (the "Connection Dropped." dialog) runs now, not while the next test sets up.
+     */
+    public static void stopPanel(PanelStandIn panel) throws InterruptedException {
+        CommApis comm = ReflectionHelpers.getStaticField(CommApis.class, "instance");
+        if (comm != null) {
+            comm.stopThreadSession();
+        }
+        panel.stop();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().equals(CommApis.class.getName() + "$ThreadSession")) {
+                idleUntil(() -> !thread.isAlive(), 5000);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Starts the cloud and ad stand-in on a free port and points the app at it. */
     public static CloudStandIn startCloud() throws Exception {
         CloudStandIn cloud = CloudStandIn.start(0);
